@@ -1,0 +1,344 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Bullet extends Actor2
+{
+    private int damage;
+    /**
+     * Indexed by bullet type (frame); -1 means a hit spawns no effect.
+     */
+    private static byte[] spriteFlags = new byte[]{-1, 0, 1, -1, -1, 3, -1, 2};
+    private byte freezeState;
+    /**
+     * Only row 0 exists, so seqIdx must be 0. Other values throw inside reset, the exception is
+     * only printed, and fields assigned before it stay set.
+     */
+    private static byte[][] animSequences = {
+            {2, 5, 10, 12, 21, 20, 22, 14}};
+    private static byte[][] frameBuffers = {new byte[8], new byte[8], new byte[8],
+            new byte[8], new byte[8], new byte[8], new byte[8],
+            new byte[8]};
+    private static int hitCount = 0;
+    /**
+     * The row is the bullet type, and column 4 is the damage copied in reset.
+     */
+    private static int[][] motionParams = new int[][]{
+            {0, 1, 1, 1, 25},
+            {0, 1, 1, 1, -15},
+            {0, 1, 1, 1, -25},
+            {0, 1, 1, 1, -10},
+            {0, 1, 1, 1, -45},
+            {0, 1, 1, 1, -20},
+            {0, 1, 1, 1, -35},
+            {0, 1, 1, 1, -20}};
+    private boolean exploded = false;
+    private long spawnTime = 0L;
+    private int[] hitBox;
+    private int cartoonStep = 0;
+
+    /**
+     * Adds a twentieth to each damage, with integer division truncating toward zero: 25 becomes
+     * 26, -15 stays -15 and -45 becomes -48. Each call compounds on the shared table.
+     */
+    public static void scaleMotionParams()
+    {
+        for (int j = 0; j < motionParams.length; j++)
+        {
+            motionParams[j][4] += motionParams[j][4] / 20;
+        }
+    }
+
+    public Bullet(byte plantId)
+    {
+        this.hitBox = new int[4];
+        this.freezeState = 0;
+        setState((byte) 4);
+    }
+
+    public final void reset(byte plantId, byte seqIdx, byte speedMode,
+                            int vx, int vy, int w, int h,
+                            int originBase,
+                            byte imgId, int depth)
+    {
+        try
+        {
+            this.exploded = false;
+            this.alive = 0;
+            // speedMode becomes the type and indexes eight-entry tables, so it must be 0-7.
+            this.frame = speedMode;
+            this.hitHeight = vx;
+            this.depth = vy;
+            if (speedMode == 6)
+            {
+                this.cartoonStep = vx;
+            }
+
+            this.delay = (short) w;
+            this.cooldown = (short) h;
+            this.hitWidth = (short) originBase;
+            this.animSpeed = imgId;
+            this.state = animSequences[seqIdx][speedMode];
+            this.frameIndices = frameBuffers[plantId];
+            this.frameData = GameResources.fruitPartPixels[animSequences[seqIdx][speedMode]];
+            if ((seqIdx == 4) && (speedMode == 2))
+            {
+                hitCount += 1;
+            }
+
+            this.damage = motionParams[this.frame][4];
+            setState((byte) 0);
+            this.spawnTime = Clock.getTicks();
+        }
+        catch (Exception e)
+        {
+            System.out.println(new StringBuffer(
+                    "Bullet init ").append(e).toString());
+        }
+    }
+
+    private void updateMotion()
+    {
+        if (this.frame == 0)
+        {
+            // Type 0 drifts 1 px right and down for 3 ticks, then switches to its exploded frames.
+            // After 6 ticks it adds its damage to Role.baseSpeed and is removed.
+            if (Clock.getTicks() - this.spawnTime < 3L)
+            {
+                this.depth += 1;
+                this.hitHeight += 1;
+            }
+            else
+            {
+                this.exploded = true;
+            }
+
+            if (Clock.getTicks() - this.spawnTime > 6L)
+            {
+                Role.baseSpeed += this.damage;
+                deactivate();
+            }
+
+        }
+        else if (this.frame == 6)
+        {
+            int nextX = ZombieSpawner.nextXAfter(this.cartoonStep);
+            int startX = this.cartoonStep;
+            // This makes an arc: start 40 and next 100 give midpoint 70. y drops 2 px per update
+            // up to the midpoint and grows 2 px after it.
+            int midpoint = startX + (nextX - startX) / 2;
+            if (this.hitHeight > midpoint)
+            {
+                this.depth += 2;
+                this.hitHeight += this.hp;
+            }
+            else
+            {
+                this.depth -= 2;
+                this.hitHeight += this.hp;
+            }
+        }
+        else
+        {
+            this.hitHeight += this.hp;
+            this.depth -= this.speed;
+        }
+    }
+
+    public final void update()
+    {
+        try
+        {
+            // Deactivation does not return, so the rest of this update still runs.
+            if ((this.hitHeight < -100) ||
+                    (this.hitHeight > 480) ||
+                    (this.depth > 320))
+            {
+                deactivate();
+            }
+
+            // Velocity is recomputed every update from the angle in hitWidth (degrees) and the
+            // magnitude in animSpeed. The /4096 removes the fixed-point scale of cos and sin.
+            this.hp = (byte) (this.animSpeed *
+                    TrigTables.cos(TrigTables.degreesToUnits(this.hitWidth)) /
+                    4096);
+
+            this.speed = ((byte) (this.animSpeed *
+                    TrigTables.sin(TrigTables.degreesToUnits(this.hitWidth)) /
+                    4096));
+
+            this.lane = Actor2.angleToDirection(this.hitWidth);
+            if (this.frame == 0)
+            {
+                // Type 0 loops frames 0-5 before exploding and frames 5-14 after.
+                if (this.exploded)
+                {
+                    if (this.alive < 14)
+                    {
+                        this.alive += 1;
+                    }
+                    else
+                    {
+                        this.alive = 5;
+                    }
+
+                }
+                else
+                {
+                    if (this.alive < 5)
+                    {
+                        this.alive += 1;
+                    }
+                    else
+                    {
+                        this.alive = 0;
+                    }
+                }
+            }
+            else
+            {
+                int maxFrameIdx = this.frameData[
+                        this.frameIndices[this.lane]].length;
+
+                if (this.alive < maxFrameIdx - 1)
+                {
+                    this.alive += 1;
+                }
+                else
+                {
+                    this.alive = 0;
+                }
+            }
+
+            if (this.freezeState == 0)
+            {
+                updateMotion();
+
+                if (this.frame == 3)
+                {
+                    // Type 3 never collides; it passes its position plus the camera offset of
+                    // columns*tileWidth and rows*tileHeight.
+                    ZombieSpawner.applyAction(0, 0,
+                            this.hitHeight + Camera.columns * Camera.tileWidth,
+                            this.depth + Camera.rows * Camera.tileHeight, 2, 0,
+                            0);
+
+                }
+                else if ((this.frame == 0) || (checkCollision()))
+                {
+                    // 类型 0 不做碰撞检测，其余类型的命中已在 checkCollision 中处理
+                }
+            }
+            else
+            {
+                updateMotion();
+            }
+
+        }
+        catch (Exception e)
+        {
+            System.out.println(new StringBuffer(
+                    "Bullet update ").append(e).append(
+                    " cartoon_index ").append(this.lane).append(" frame ").append(this.alive).toString());
+        }
+    }
+
+    private boolean checkCollision()
+    {
+        // The box is w=delay by h=cooldown, centred on the next x and ending at the next y. For
+        // example, x 100, hp 4 and delay 20 give a left edge of 94.
+        this.hitBox[0] = (this.hitHeight + this.hp - this.delay / 2);
+        this.hitBox[1] = (this.depth + this.speed - this.cooldown);
+        this.hitBox[2] = this.delay;
+        this.hitBox[3] = this.cooldown;
+        Actor hit = ZombieSpawner.findFirstHit(this.hitBox);
+        if (hit != null)
+        {
+            // Only the first actor found is hit, and the bullet is then removed.
+            hit.takeDamage(this.damage, 0);
+            if (spriteFlags[this.frame] != -1)
+            {
+                PlantsCanvas.spawnEffect(spriteFlags[this.frame],
+                        this.hitHeight, this.depth);
+            }
+            deactivate();
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isFinished()
+    {
+        // State 4 marks an inactive bullet; the constructor and deactivate set it.
+        return this.animTick == 4;
+    }
+
+    public final void deactivate()
+    {
+        this.originY = 0;
+        setState((byte) 4);
+    }
+
+    private void setState(byte state)
+    {
+        this.alive = 0;
+        this.animTick = state;
+        // Frame tables are reloaded only for live states, but alive is reset either way.
+        if ((!isFinished()) &&
+                (frameBuffers[this.frame] != null))
+        {
+            this.frameIndices = frameBuffers[this.frame];
+            this.frameData =
+                    GameResources.fruitPartPixels[this.state];
+        }
+    }
+
+    public final void paint(Graphics g)
+    {
+        try
+        {
+            // A -1 frame entry means nothing is drawn this tick.
+            if (this.frameData[this.frameIndices[this.lane]][this.alive] != -1)
+            {
+                int dx = 0;
+                int partY = 0;
+                int ptr = 0;
+                byte partIdx = this.frameData[this.frameIndices[this.lane]][this.alive];
+
+                short[] rects = GameResources.fruitPartRects[this.state][partIdx];
+
+                short[] regOffsets = new short[4];
+
+                for (int p = 0; p < rects.length / 4; p++)
+                {
+                    int base = p << 2;
+
+                    byte cartoon_index = Actor2.quadrant(rects[base],
+                            rects[(base + 1)]);
+
+                    // This computes (|v|-1)*4, so an entry of -3 gives offset 8 into
+                    // fruitPartOffsets. The signs of the first two values pick the flip.
+                    ptr = (Math.abs(GameResources.fruitPartRects[this.state][partIdx][(base + 1)]) - 1 << 2);
+
+                    for (int i = 0; i < regOffsets.length; i++)
+                    {
+                        regOffsets[i] = GameResources.fruitPartOffsets[this.state][(ptr + i)];
+                    }
+
+                    Painter.drawPart(g, regOffsets,
+                            this.hitHeight + rects[(base + 2)] - PlantsCanvas.scrollX,
+                            this.depth + rects[(base + 3)], cartoon_index, GameResources.plantFrames[this.state]);
+                }
+
+            }
+
+            g.setClip(0, 0, 240, 320);
+        }
+        catch (Exception e)
+        {
+            System.out.println(
+                    new StringBuffer("Bullet paint ").append(e).append(
+                            " imgid=  ").append(this.state).append(" type ").append(this.frame).toString());
+            System.out.println(
+                    new StringBuffer("frame ").append(this.alive).append(" cartoon_index ").append(this.lane).toString());
+        }
+    }
+}
