@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Actor extends Actor2 {
     private long lastActionTick = 0L; // 目标 行动 时间
     private int cooldownTicks;
+    private int row;
     private int armor;
     /**
      * Damage per update while the attack frame shows, by type; the negative values are passed to
@@ -94,7 +95,7 @@ public final class Actor extends Actor2 {
         this.cooldownTicks = stats[this.frame][4];
         this.armor = stats[this.frame][5];
         // The attack cooldown counts from spawn.
-        this.lastActionTick = Clock.getTicks();
+        this.lastActionTick = Clock.now();
         this.setState(initialState);
     }
 
@@ -130,18 +131,18 @@ public final class Actor extends Actor2 {
                         clip[n] = GameResources.zombiePartOffsets[this.state][offset + n];
                     }
 
-                    SpriteRenderer.drawSprite(graphics, clip, this.hitHeight + parts[base + 2] - PlantsCanvas.scrollX, this.depth + parts[base + 3], transform, GameResources.zombieImages[this.state]);
+                    Painter.drawPart(graphics, clip, this.hitHeight + parts[base + 2] - PlantsCanvas.scrollX, this.depth + parts[base + 3], transform, GameResources.zombieImages[this.state]);
                 }
             }
 
             graphics.setClip(0, 0, 240, 320);
             // health bar
             graphics.setColor(0);
-            graphics.fillRect(this.hitHeight - (Camera.tileWidth >> 1) - PlantsCanvas.scrollX, this.depth - this.cooldown - 7, this.barWidth + 2, 5);
+            graphics.fillRect(this.hitHeight - (Camera.cellWidth >> 1) - PlantsCanvas.scrollX, this.depth - this.cooldown - 7, this.barWidth + 2, 5);
             graphics.setColor(16711680);
             // Fill width scales with health: barWidth 40 at 50 of 100 health gives 20 px.
             // takeDamage clamps health to max, so the fill never passes the frame.
-            graphics.fillRect(this.hitHeight - (Camera.tileWidth >> 1) - PlantsCanvas.scrollX + 1, this.depth - this.cooldown + 1 - 7, this.barWidth * this.originY / stats[this.frame][1], 3);
+            graphics.fillRect(this.hitHeight - (Camera.cellWidth >> 1) - PlantsCanvas.scrollX + 1, this.depth - this.cooldown + 1 - 7, this.barWidth * this.originY / stats[this.frame][1], 3);
         } catch (Exception e) {
             System.out.println("Zombies paint " + e + " imgid=  " + this.state + " type " + this.frame);
             System.out.println("frame " + this.alive + " cartoon_index " + this.lane);
@@ -160,7 +161,7 @@ public final class Actor extends Actor2 {
     /**
      * Boxes overlap when the combined span on each axis is shorter than the two sizes added.
      */
-    public final boolean intersects(int[] rect, int row, int column) {
+    public final boolean hitTest(int[] rect, int row, int column) {
         int left;
         int right;
         if (rect[0] < this.hitHeight - (this.delay >> 1)) {
@@ -205,7 +206,7 @@ public final class Actor extends Actor2 {
      * With hitType 0 the actor is done once health is at or below zero. With hitType 1 it waits
      * until the state-4 animation reaches its last frame.
      */
-    public final boolean isDone() {
+    public final boolean isDead() {
         if (this.hitType == 0 && this.originY <= 0) {
             return true;
         } else if (this.hitType == 1 && this.animTick == 4 && this.alive == GameResources.zombiePartPixels[this.state][sequences[this.frame][4][this.lane]].length - 1) {
@@ -219,7 +220,7 @@ public final class Actor extends Actor2 {
      * Health is zeroed before setState, so for hitType 0 isDone already holds and the frame tables
      * stay as they were.
      */
-    public final void die() {
+    public final void deactivate() {
         this.originY = 0;
         this.alive = 0;
         this.setState((byte) 4);
@@ -231,7 +232,7 @@ public final class Actor extends Actor2 {
     private void setState(byte newState) {
         this.alive = 0;
         this.animTick = newState;
-        if (!this.isDone() && sequences[this.frame][this.animTick] != null) {
+        if (!this.isDead() && sequences[this.frame][this.animTick] != null) {
             this.frameIndices = sequences[this.frame][this.animTick];
             this.frameData = GameResources.zombiePartPixels[this.state];
         }
@@ -291,20 +292,20 @@ public final class Actor extends Actor2 {
                         }
 
                         if (this.attackState == 2 && !target.isDead() && (this.frame == 7 || this.frame == 8)) {
-                            PlantsCanvas.spawnEffect((byte) 6, target.hitHeight, target.depth);
+                            PlantsCanvas.spawnEffect((byte) 6, target.x, target.y);
                         }
 
                         // Walking resumes only after a finished pass and more than cooldownTicks
                         // clock ticks since the last action.
-                        if (this.attackState == 2 && Clock.getTicks() - this.lastActionTick > this.cooldownTicks) {
+                        if (this.attackState == 2 && Clock.now() - this.lastActionTick > this.cooldownTicks) {
                             this.attackState = 0;
-                            this.lastActionTick = Clock.getTicks();
+                            this.lastActionTick = Clock.now();
                             this.setState((byte) 1);
                         }
                     } else {
                         // No target left: walk again at once and restart the cooldown.
                         this.attackState = 0;
-                        this.lastActionTick = Clock.getTicks();
+                        this.lastActionTick = Clock.now();
                         this.setState((byte) 1);
                     }
                 }
@@ -316,7 +317,7 @@ public final class Actor extends Actor2 {
             // Later ones leave both unchanged.
             if (this.hitHeight < Camera.getLimit() && !ZombieSpawner.bloodFlash) {
                 ZombieSpawner.bloodFlash = true;
-                ZombieSpawner.flashStart = Clock.getTicks();
+                ZombieSpawner.flashStart = Clock.now();
             }
         } catch (Exception e) {
             System.out.println("Zombies update " + e);
@@ -328,7 +329,7 @@ public final class Actor extends Actor2 {
      * Negative amounts damage after armor, so -10 with armor 1 takes 9 health. Positive amounts
      * heal up to max. Zero only records the type.
      */
-    public final void takeDamage(int amount, int type) {
+    public final void takeHit(int amount, int type) {
         this.hitType = type;
         if (amount < 0) { // 有 armor 过滤攻击力 （如果有）
             int reduced = amount + this.armor;
@@ -342,7 +343,7 @@ public final class Actor extends Actor2 {
                 PlantsCanvas.spawnEffect((byte) 11, this.hitHeight, this.depth);
             }
 
-            this.die();
+            this.deactivate();
             // The remainder lies in 0 to N-1, so a roll of 1 has a 1 in N chance. groanCount caps
             // groans at 10.
             int roll = Math.abs(new Random().nextInt() % groanOdds[this.frame]);

@@ -8,6 +8,7 @@ public abstract class Actor2 {
     public byte facing;
     public byte state;
     public byte frame;
+    public byte kind;
     public int originY;
     public int hitWidth;
     public int hitHeight;

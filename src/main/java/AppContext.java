@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class AppContext extends MIDlet
 {
-    static AppContext instance;
+    static AppContext midlet;
     private PlantsCanvas canvas;
 
     public AppContext()
@@ -11,7 +11,7 @@ public class AppContext extends MIDlet
         this.canvas = new PlantsCanvas();
         // This is set after the canvas is built, so instance is still null while PlantsCanvas
         // constructs.
-        instance = this;
+        midlet = this;
     }
 
     public void startApp()

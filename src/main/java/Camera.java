@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Camera {
-   public static byte tileWidth = 0;
-   public static byte tileHeight = 0;
+   public static byte cellWidth = 0;
+   public static byte cellHeight = 0;
    public static byte columns = 0;
    public static byte rows = 0;
    private static int currentLevel = 0;
@@ -13,7 +13,7 @@ public final class Camera {
    private static int originY;
    private static Camera instance = null;
    private static int originX = 0;
-   public static int[] defaultLimits = new int[]{450, 450, 450, 450, 450, 450, 450, 450, 450, 450, 450, 450, 450, 450, 450, 450};
+   public static int[] spawnStartX = new int[]{450, 450, 450, 450, 450, 450, 450, 450, 450, 450, 450, 450, 450, 450, 450, 450};
    // per level: originX, originY, tileWidth, tileHeight, columns, rows, limit
    private static int[][] levelParams = new int[][]{
       {0, 113, 48, 58, 7, 1, -30}, 
@@ -65,7 +65,7 @@ public final class Camera {
    private static int[][] goodsIds = new int[][]{new int[0], new int[0], new int[0], new int[0], {5, 5, 6, 10, 9, 5, 6, 8, 7, 9, 10, 9, 9, 6, 5, 9, 6, 6, 6, 6, 6, 6, 9, 9, 5, 11, 9, 5, 9, 11, 11, 11, 5, 8, 10, 6, 9, 11, 9, 5, 6, 6, 6, 5}, {4, 4, 7, 4, 2, 5, 5, 5, 5, 7, 4, 4, 2, 5, 4, 5, 2, 2, 2, 6, 4, 5, 7, 6, 6, 5, 5, 5, 5, 2, 4, 4, 5, 4}, {5, 5, 6, 10, 9, 5, 6, 8, 7, 9, 10, 9, 9, 6, 5, 9, 6, 6, 6, 6, 6, 6, 9, 9, 5, 11, 9, 5, 9, 11, 11, 11, 5, 8, 10, 6, 9, 11, 9, 5, 6, 6, 6, 5}, {4, 4, 7, 4, 2, 5, 5, 5, 5, 7, 4, 4, 2, 5, 4, 5, 2, 2, 2, 6, 4, 5, 7, 6, 6, 5, 5, 5, 5, 2, 4, 4, 5, 4}, {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3}, {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3}, {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3}, {3, 3, 3, 3, 3, 3, 3, 3}, new int[0], new int[0], new int[0], new int[0]};
    private static int[][] goodsX = new int[][]{{27, 90, 165, 244, 320, 396, 478, 568, 645, 30, 95, 157, 238, 331, 390, 485, 570, 650}, {27, 90, 165, 244, 320, 396, 478, 568, 645, 30, 95, 157, 238, 331, 390, 485, 570, 650, 25, 97, 150, 223, 341, 404, 485, 570, 650}, {27, 90, 165, 244, 320, 396, 478, 30, 95, 157, 238, 331, 390, 485, 27, 90, 165, 244, 320, 396, 478}, {27, 90, 165, 244, 320, 396, 478, 30, 95, 157, 238, 331, 390, 485, 27, 90, 165, 244, 320, 396, 478}, {103, 386, 586, 591, 608, 673, 96, 174, 161, 240, 289, 286, 322, 346, 583, 675, 241, 234, 250, 493, 487, 503, 541, 557, 647, 83, 92, 83, 154, 173, 181, 176, 364, 434, 545, 602, 64, 182, 190, 181, 301, 293, 310, 427}, {99, 382, 585, 651, 96, 175, 237, 318, 281, 287, 580, 645, 81, 88, 81, 149, 172, 174, 184, 290, 362, 429, 544, 231, 482, 537, 553, 671, 55, 180, 182, 425, 497, 639, 1, 62}, {103, 386, 586, 591, 608, 673, 96, 174, 161, 240, 289, 286, 322, 346, 583, 675, 241, 234, 250, 493, 487, 503, 541, 557, 647, 83, 92, 83, 154, 173, 181, 176, 364, 434, 545, 602, 64, 182, 190, 181, 301, 293, 310, 427}, {99, 382, 585, 651, 96, 175, 237, 318, 281, 287, 580, 645, 81, 88, 81, 149, 172, 174, 184, 290, 362, 429, 544, 231, 482, 537, 553, 671, 55, 180, 182, 425, 497, 639}, {0, 97, 194, 34, 54, 86, 165, 159, 234, 16, 128, 192, 256, 43, 76, 89, 34, 23, 65}, {0, 97, 194, 34, 54, 86, 165, 159, 234, 16, 128, 192, 256, 43, 76, 89, 34, 23, 65}, {0, 97, 194, 34, 54, 86, 165, 159, 234, 16, 128, 192, 256, 43, 76, 89, 34, 23, 65}, {0, 97, 194, 34, 54, 86, 165, 159, 234, 16, 128, 192, 256, 43, 76, 89, 34, 23, 65}, {0, 64, 160, 266, 372, 479, 584, -42, 54, 160, 265, 369, 477, 582, 149, 468, 226, 440}, {0, 64, 160, 266, 372, 479, 584, -42, 54, 160, 265, 369, 477, 582, 149, 468, 226, 440}, {0, 64, 160, 266, 372, 479, 584, -42, 54, 160, 265, 369, 477, 582, 149, 468, 226, 440}, {0, 64, 160, 266, 372, 479, 584, -42, 54, 160, 265, 369, 477, 582, 149, 468, 226, 440}};
    private static int[][] goodsY = new int[][]{{90, 90, 90, 90, 90, 90, 90, 90, 90, 175, 175, 175, 175, 175, 175, 175, 175, 175}, {78, 79, 79, 75, 80, 76, 78, 78, 79, 154, 156, 153, 156, 154, 156, 155, 156, 154, 224, 223, 226, 227, 224, 226, 221, 225, 225}, {90, 90, 90, 90, 90, 90, 90, 159, 156, 161, 158, 156, 155, 157, 223, 228, 224, 228, 225, 224, 227}, {90, 90, 90, 90, 90, 90, 90, 159, 156, 161, 158, 156, 155, 157, 223, 228, 224, 228, 225, 224, 227}, {46, 48, 77, 52, 46, 44, 126, 118, 141, 95, 109, 154, 103, 134, 130, 124, 172, 182, 180, 186, 196, 194, 160, 166, 182, 206, 217, 222, 214, 230, 234, 240, 241, 223, 210, 235, 260, 264, 276, 280, 255, 265, 263, 265}, {43, 44, 45, 43, 125, 119, 91, 98, 151, 101, 127, 180, 219, 214, 219, 209, 229, 238, 232, 254, 238, 224, 203, 169, 185, 155, 164, 121, 254, 262, 274, 263, 262, 260, 270, 265}, {46, 48, 77, 52, 46, 44, 126, 118, 141, 95, 109, 154, 103, 134, 130, 124, 172, 182, 180, 186, 196, 194, 160, 166, 182, 206, 217, 222, 214, 230, 234, 240, 241, 223, 210, 235, 260, 264, 276, 280, 255, 265, 263, 265}, {43, 44, 45, 43, 125, 119, 91, 98, 151, 101, 127, 180, 219, 214, 219, 209, 229, 238, 232, 254, 238, 224, 203, 169, 185, 155, 164, 121, 254, 262, 274, 263, 262, 260}, {5, 187, 34, 117, 165, 32, 57, 115, 209, 43, 210, 48, 117, 158, 278, 431, 345, 31, 245}, {5, 187, 34, 117, 165, 32, 57, 115, 209, 43, 210, 48, 117, 158, 278, 431, 345, 31, 245}, {5, 187, 34, 117, 165, 32, 57, 115, 209, 43, 210, 48, 117, 158, 278, 431, 345, 31, 245}, {5, 187, 34, 117, 165, 32, 57, 115, 209, 43, 210, 48, 117, 158, 278, 431, 345, 31, 245}, {258, 258, 258, 258, 258, 258, 258, 0, 0, 0, 0, 0, 0, 0, 96, 89, 258, 240}, {258, 258, 258, 258, 258, 258, 258, 0, 0, 0, 0, 0, 0, 0, 96, 89, 258, 240}, {258, 258, 258, 258, 258, 258, 258, 0, 0, 0, 0, 0, 0, 0, 96, 89, 258, 240}, {258, 258, 258, 258, 258, 258, 258, 0, 0, 0, 0, 0, 0, 0, 96, 89, 258, 240}};
-   public static int stepCount = 0;
+   public static int cursorIndex = 0;
    /**
     * This is a fixed pool, so at most 12 dispatched entries can be active at once.
     */
@@ -83,7 +83,7 @@ public final class Camera {
       return instance;
    }
 
-   public final void loadLevel(int level) {
+   public final void setLevel(int level) {
       currentLevel = level;
       int imageIndex = 0;
       if (level < 4) {
@@ -111,7 +111,7 @@ public final class Camera {
          }
       }
 
-      stepCount = 0;
+      cursorIndex = 0;
       setupTiles(level);
 
       // Actor objects are created once and kept across levels; only their state is reset.
@@ -130,8 +130,8 @@ public final class Camera {
    private static void setupTiles(int currentLevel) {
       originX = levelParams[currentLevel][0];
       originY = levelParams[currentLevel][1];
-      tileWidth = (byte)levelParams[currentLevel][2];
-      tileHeight = (byte)levelParams[currentLevel][3];
+      cellWidth = (byte)levelParams[currentLevel][2];
+      cellHeight = (byte)levelParams[currentLevel][3];
       columns = (byte)levelParams[currentLevel][4];
       rows = (byte)levelParams[currentLevel][5];
       // Each tile row is {index, 0, 0, stacked cost, x, y}, and there are columns * rows of them.
@@ -144,8 +144,8 @@ public final class Camera {
          tiles[i][3] = 0;
          // Tiles fill row by row. On level 2 (origin 0,30; tiles 48x60; 7 columns), tile 9 is in
          // column 2, row 1, at x 96, y 90.
-         tiles[i][4] = originX + i % columns * tileWidth;
-         tiles[i][5] = originY + i / columns * tileHeight;
+         tiles[i][4] = originX + i % columns * cellWidth;
+         tiles[i][5] = originY + i / columns * cellHeight;
       }
 
    }
@@ -154,16 +154,16 @@ public final class Camera {
       return levelParams[currentLevel][6];
    }
 
-   public static int getOriginX() {
+   public static int getGridX() {
       return originX;
    }
 
-   public static int getOriginY() {
+   public static int getGridY() {
       return originY;
    }
 
-   public static int getTotalWidth() {
-      return columns * tileWidth;
+   public static int mapWidth() {
+      return columns * cellWidth;
    }
 
    public static boolean tryStack(int tileIndex, int plantCost) {

@@ -15,7 +15,7 @@ final class Clock extends TimerTask {
         ticks = 0L;
     }
 
-    public static long getTicks() {
+    public static long now() {
         return ticks;
     }
 

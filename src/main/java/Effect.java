@@ -16,7 +16,7 @@ public final class Effect extends Actor2 {
     public Effect() {
     }
 
-    public final void init(int type, int x, int y) {
+    public final void start(int type, int x, int y) {
         this.frame = (byte) type;
         this.hitHeight = x;
         this.depth = y;
@@ -56,13 +56,13 @@ public final class Effect extends Actor2 {
             this.setState((byte) 4);
         }
 
-        // Type 10 falls 3 px per update and adds 25 to Role.sunPoints when its animation ends.
+        // Type 10 falls 3 px per update and adds 25 to Role.baseSpeed when its animation ends.
         if (this.frame == 10) {
             if (this.alive < GameResources.effectPartPixels[this.state][sequences[this.frame][this.animTick][this.lane]].length - 1) {
                 ++this.alive;
             } else {
                 this.alive = 0;
-                Role.sunPoints += 25;
+                Role.baseSpeed += 25;
                 this.setState((byte) 4);
             }
 
@@ -95,7 +95,7 @@ public final class Effect extends Actor2 {
             }
             this.alive = 0;
             if (this.frame == 11) {
-                RoleRegistry.damageArea(this.hitHeight - Camera.tileWidth, this.depth - Camera.tileHeight, this.hitHeight + Camera.tileWidth, this.depth + Camera.tileHeight, 0);
+                RoleRegistry.damageArea(this.hitHeight - Camera.cellWidth, this.depth - Camera.cellHeight, this.hitHeight + Camera.cellWidth, this.depth + Camera.cellHeight, 0);
             }
 
             this.setState((byte) 4);
@@ -123,7 +123,7 @@ public final class Effect extends Actor2 {
                         clip[n] = GameResources.effectPartOffsets[this.state][offset + n];
                     }
 
-                    SpriteRenderer.drawSprite(graphics, clip, this.hitHeight + parts[base + 2] - PlantsCanvas.scrollX, this.depth + parts[base + 3], transform, GameResources.effectFrames[this.state]);
+                    Painter.drawPart(graphics, clip, this.hitHeight + parts[base + 2] - PlantsCanvas.scrollX, this.depth + parts[base + 3], transform, GameResources.effectFrames[this.state]);
                 }
             }
 

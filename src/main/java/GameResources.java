@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class GameResources implements Runnable {
 
     private static GameResources instance = null;
-    private static Image[] loadBarImages = new Image[1];
+    static Image[] loadBarImages = new Image[1];
     public static boolean loading = false;
     private static Thread loaderThread = null;
     private static int loadProgress = 0;
@@ -129,6 +129,8 @@ public final class GameResources implements Runnable {
     public static Image[] npcImages = new Image[5];
     public static Image[] showImages = new Image[6];
     public static Image[] lightImages = new Image[6];
+    public static Image loadBarFrame;
+    public static Image loadBarText;
     public static Image[] zombieImages = new Image[6];
     static {
         // Gameplay tips, not referenced anywhere

@@ -528,7 +528,7 @@ public final class Obstacle {
             this.x += this.speed;
             // Once the obstacle passes 50 pixels beyond the camera's right bound, it is marked
             // inactive and stops being drawn or updated.
-            if (this.x > Camera.getRightBound() + 50) {
+            if (this.x > Camera.mapWidth() + 50) {
                 this.state = 1;
             }
             Actor hitActor = null;
@@ -543,7 +543,7 @@ public final class Obstacle {
                 // The first hit starts the obstacle rolling at 20 pixels per update. The -10000
                 // health change is applied to every actor the box finds from then on.
                 this.speed = 20;
-                hitActor.adjustHealth(-10000, 0);
+                hitActor.takeHit(-10000, 0);
             }
         }
     }

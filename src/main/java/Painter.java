@@ -3,22 +3,22 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Painter {
-  public static final Font textFont = Font.getFont(Font.FACE_PROPORTIONAL,
+  public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL,
       Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private static Painter instance = null;
   private static int screenWidth = 0;
   private static int screenHeight = 0;
 
-  public static int optionCursor = 0;
+  public static int soundIndex = 0;
   public static final String[] mainMenuItems = { "Mode", "Music", "About",
       "Help", "Exit" };
-  public static int mainCursor = 0;
-  public static final String[] startMenuItems = { "Adventure Mode", "Auto Mode",
+  public static int optionCursor = 0;
+  public static final String[] options = { "Adventure Mode", "Auto Mode",
       "Delete Record", "Back" };
   public static int submenuCursor = 0;
   public static final String[] pauseMenuItems = { "Continue", "Setting", "Help",
       "Exit" };
-  public static int pauseCursor = 0;
+  public static int tabIndex = 0;
   private static int frameCounter;
 
   private static final int[] shadowOffsets = new int[] { -1, 0, 1, 0, 0, -1, 0, 1 }; // 文字描边位移表 {dx1,dy1, dx2,dy2, ...}
@@ -29,8 +29,8 @@ public final class Painter {
   private static int textWidth = 120;
   private static int lineHeight = 21;
   private static String[] helpLines;
-  public static int pageCount;
-  public static int pageIndex;
+  public static int scrollMax;
+  public static int scrollPos;
 
   // About 页面
   private static final String[] aboutLines = { "Provide：",
@@ -100,7 +100,7 @@ public final class Painter {
     g.setClip(0, 0, 240, 320);
     g.drawImage(GameResources.monsterImages[0], 0, 0, 20);
     // Each pause label is a 19 px strip; cursor 2 picks the strip starting at y 38.
-    drawClipped(g, 0, 0 + 19 * pauseCursor, 83, 19, 76,
+    drawClipped(g, 0, 0 + 19 * tabIndex, 83, 19, 76,
         298, GameResources.monsterImages[4]);
 
     // frameCounter runs 0-11 and advances once per call. Ticks 0-3 show two images, ticks 4-7 a
@@ -136,15 +136,15 @@ public final class Painter {
     }
 
     g.drawImage(GameResources.effectImages[3], screenWidth >> 1,
-        80 + mainCursor * 45, 17);
+        80 + optionCursor * 45, 17);
 
     for (j = 0; j < 4; j++) {
       drawClipped(g, 0, 0 + j * 19, 82, 19, 78,
           92 + j * 45, GameResources.effectImages[4]);
     }
 
-    drawClipped(g, 0, 0 + mainCursor * 19, 82, 19, 78,
-        92 + mainCursor * 45, GameResources.effectImages[5]);
+    drawClipped(g, 0, 0 + optionCursor * 19, 82, 19, 78,
+        92 + optionCursor * 45, GameResources.effectImages[5]);
     PlantsCanvas.drawCorners(g, 3);
   }
 
@@ -157,7 +157,7 @@ public final class Painter {
     drawOutlinedString(g, "No", screenWidth - 3, screenHeight - 3, 40);
   }
 
-  public static void drawHelpScreen(Graphics g) {
+  public static void drawSelectMenu(Graphics g) {
     g.drawImage(GameResources.effectImages[0], 0, 0, 20);
     g.drawImage(GameResources.monsterImages[2], 55, 0, 20);
     drawClipped(g, 0, 57, 82, 19, 78, 8,
@@ -171,21 +171,21 @@ public final class Painter {
     int line = 0;
 
     // Stops after eight lines or at the end of helpLines, so the last page may be short. helpLines
-    // must have been built by paginateHelpText first.
+    // must have been built by refresh first.
     while ((line < linesPerPage)
-        && (line + pageIndex * linesPerPage <= helpLines.length - 1)) {
-      g.drawString(helpLines[line + pageIndex * linesPerPage],
+        && (line + scrollPos * linesPerPage <= helpLines.length - 1)) {
+      g.drawString(helpLines[line + scrollPos * linesPerPage],
           (screenWidth - textWidth) / 2 + 3, 73 + line * lineHeight, 20);
       line++;
     }
 
   }
 
-  public static void paginateHelpText() {
-    pageIndex = 0;
-    helpLines = TrigTables.splitLines(helpText, textFont, textWidth, '@');
+  public static void refresh() {
+    scrollPos = 0;
+    helpLines = Utils.splitText(helpText, font, textWidth, '@');
     // Rounds down; for example, 16 lines give 2.
-    pageCount = helpLines.length / linesPerPage;
+    scrollMax = helpLines.length / linesPerPage;
   }
 
   public static void drawInstructionsScreen(Graphics g) {
@@ -205,7 +205,7 @@ public final class Painter {
     g.drawImage(GameResources.musicImages[2], 20, 15, 20);
     // Options use 40 px rows: the marker sits at 80 + 40c and the label strip 10 px lower.
     g.drawImage(GameResources.musicImages[5], 80,
-        80 + optionCursor * 40, 20);
+        80 + soundIndex * 40, 20);
 
     int j;
 
@@ -214,8 +214,8 @@ public final class Painter {
           90 + j * 40, GameResources.musicImages[3]);
     }
 
-    drawClipped(g, 0, 0 + optionCursor * 20, 67, 20, 80,
-        90 + optionCursor * 40, GameResources.musicImages[4]);
+    drawClipped(g, 0, 0 + soundIndex * 20, 67, 20, 80,
+        90 + soundIndex * 40, GameResources.musicImages[4]);
     PlantsCanvas.drawCorners(g, 1);
   }
 
@@ -227,7 +227,7 @@ public final class Painter {
     // The label strip holds four stacked labels, so each row is a quarter of the image height.
     // Rows are 23 px apart from y 110.
     for (int j = 0; j < pauseMenuItems.length; j++) {
-      drawClippedRegion(g, 0, 0 + j * GameResources.lightImages[2]
+      drawFrame(g, 0, 0 + j * GameResources.lightImages[2]
           .getHeight() / 4, GameResources.lightImages[2]
           .getWidth(), GameResources.lightImages[2]
           .getHeight() / 4, (screenWidth -
@@ -240,7 +240,7 @@ public final class Painter {
     g.drawImage(GameResources.lightImages[3], (screenWidth -
         GameResources.lightImages[1].getWidth()) / 2 - 15,
         105 + submenuCursor * 23, 20);
-    drawClippedRegion(g, 0, 0 + submenuCursor * GameResources.lightImages[1].getHeight() / 4,
+    drawFrame(g, 0, 0 + submenuCursor * GameResources.lightImages[1].getHeight() / 4,
         GameResources.lightImages[1].getWidth(),
         GameResources.lightImages[1].getHeight() / 4, (screenWidth -
         GameResources.lightImages[1].getWidth()) / 2,
@@ -266,11 +266,11 @@ public final class Painter {
 
   static void drawPart(Graphics g, short[] region, int x, int y,
       int transform, Image img) {
-    drawClippedRegion(g, region[0], region[1], region[2], region[3], x, y, transform,
+    drawFrame(g, region[0], region[1], region[2], region[3], x, y, transform,
         img);
   }
 
-  public static void drawClippedRegion(Graphics g, int image_x,
+  public static void drawFrame(Graphics g, int image_x,
       int image_y, int image_w,
       int image_h, int x, int y,
       int cartoonindex, Image img) {
@@ -319,7 +319,7 @@ public final class Painter {
     g.drawString(text, x, y, anchor);
   }
 
-  public static void drawTextGrid(Graphics g, String text, int color, int x,
+  public static void drawLabel(Graphics g, String text, int color, int x,
       int y, int cols) {
     g.setColor(color);
 
@@ -337,7 +337,7 @@ public final class Painter {
    * Forward draws left to right from x. Otherwise the last digit sits at x and earlier ones extend
    * left, so "123" at width 10 puts '1' at x-20.
    */
-  public static void drawDigits(Graphics g, String s, int x, int y,
+  public static void drawNumber(Graphics g, String s, int x, int y,
       int char_w, int char_h,
       boolean forward, Image img) {
     int len = s.length();
@@ -351,12 +351,12 @@ public final class Painter {
 
     if (forward) {
       for (k = len - 1; k >= 0; k--) {
-        drawClippedRegion(g, arr[k] * char_w, 0, char_w, char_h, x + k *
+        drawFrame(g, arr[k] * char_w, 0, char_w, char_h, x + k *
             char_w, y, 0, img);
       }
     } else {
       for (k = len - 1; k >= 0; k--) {
-        drawClippedRegion(g, arr[k] * char_w, 0, char_w, char_h, x - (len - 1 - k) *
+        drawFrame(g, arr[k] * char_w, 0, char_w, char_h, x - (len - 1 - k) *
             char_w, y, 0, img);
       }
     }

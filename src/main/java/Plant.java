@@ -46,7 +46,7 @@ public final class Plant extends Actor2 {
 					this.delay = template[this.kind][this.index][1];
 					this.cooldown = template[this.kind][this.index][2];
 					this.originY = template[this.kind][this.index][3];
-					this.frameIndex = 0;
+					this.alive = 0;
 					this.animTick = 0;
 				} else {
 					this.delay = template[this.kind][this.index][1];

@@ -200,15 +200,15 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			}
 			return;
 		case 3:
-			for (int idx = 0; idx < GameResources.gameMenuImages.length; ++idx) {
-				if (GameResources.gameMenuImages[idx] == null) {
-					GameResources.gameMenuImages[idx] = GameResources.loadImage(new StringBuffer("menu/gamemenu").append(idx).toString());
+			for (int idx = 0; idx < GameResources.lightImages.length; ++idx) {
+				if (GameResources.lightImages[idx] == null) {
+					GameResources.lightImages[idx] = GameResources.loadImage(new StringBuffer("menu/gamemenu").append(idx).toString());
 				}
 			}
 			if (gameTask != null) {
 				Clock.stop();
 			}
-			Painter.menuCursor = 0;
+			Painter.submenuCursor = 0;
 			return;
 		case 4:
 			GameResources.musicImages[0] = GameResources.loadImage("menu/music0");
@@ -288,8 +288,8 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 		try {
 			timer = new Timer();
 			gameTask = new Clock();
-			background = Camera.create();
-			Painter.init();
+			background = Camera.getInstance();
+			Painter.getInstance();
 			resources = GameResources.getInstance();
 			sunPanel = ZombieSpawner.getInstance();
 			sideMenu = RoleRegistry.getInstance();
@@ -365,12 +365,12 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 		try {
 			for (int idx = 0; idx < fruitBullets.length; ++idx) {
 				if (fruitBullets[idx] != null) {
-					fruitBullets[idx].release();
+					fruitBullets[idx].deactivate();
 				}
 			}
 			for (int idx = 0; idx < effects.length; ++idx) {
 				if (effects[idx] != null) {
-					effects[idx].release();
+					effects[idx].finish();
 				}
 			}
 			Role.baseSpeed = 50;
@@ -380,7 +380,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			showInfo = false;
 			lastSpawnTime = 0L;
 			if (gameState != 4 && gameState != 5 && gameState != 6) {
-				scrollX = Camera.getStartX();
+				scrollX = Camera.getGridX();
 			}
 			// Layout constants for the item bar. Slot n sits at x = 45 + 27n, so slot 3 is at 126
 			// px.
@@ -907,10 +907,10 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 		case 3:
 			switch (lastKey) {
 			case -6:
-				switch (Painter.menuCursor) {
+				switch (Painter.submenuCursor) {
 				case 0:
-					for (int idx = 0; idx < GameResources.gameMenuImages.length; ++idx) {
-						GameResources.gameMenuImages[idx] = null;
+					for (int idx = 0; idx < GameResources.lightImages.length; ++idx) {
+						GameResources.lightImages[idx] = null;
 					}
 					setGameState((byte) 1);
 					break;
@@ -928,10 +928,10 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case -2:
-				Painter.menuCursor = (Painter.menuCursor != Painter.menuItems.length - 1) ? ++Painter.menuCursor : 0;
+				Painter.submenuCursor = (Painter.submenuCursor != Painter.pauseMenuItems.length - 1) ? ++Painter.submenuCursor : 0;
 				break;
 			case -1:
-				Painter.menuCursor = (Painter.menuCursor != 0) ? --Painter.menuCursor : Painter.menuItems.length - 1;
+				Painter.submenuCursor = (Painter.submenuCursor != 0) ? --Painter.submenuCursor : Painter.pauseMenuItems.length - 1;
 				break;
 			}
 			return;
@@ -945,8 +945,8 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 		case 9:
 			switch (lastKey) {
 			case -7:
-				for (int idx = 0; idx < GameResources.gameMenuImages.length; ++idx) {
-					GameResources.gameMenuImages[idx] = null;
+				for (int idx = 0; idx < GameResources.lightImages.length; ++idx) {
+					GameResources.lightImages[idx] = null;
 				}
 				setGameState((byte) 1);
 				break;
@@ -999,7 +999,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 				saveAutoPlay();
 				lastKey = 0;
 				transitionState = 0;
-				Camera.nextFrame();
+				Camera.releaseResources();
 				resources.startLoading();
 			}
 			break;
@@ -1031,7 +1031,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 				case 0:
 					try {
 						if (introState == 0) {
-							background.drawBackground(graphics, levelIndex);
+							background.drawMap(graphics, levelIndex);
 							sunPanel.render(graphics);
 							ZombieSpawner.animateZombies();
 							graphics.setClip(0, 0, 240, 320);
@@ -1079,7 +1079,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 						}
 					}
 					for (int idx = 0; idx < 6; ++idx) {
-						Painter.drawIcon(graphics, idx * 20, 0, 20, 27, 50 * (idx % 3) + 55,
+						Painter.drawClipped(graphics, idx * 20, 0, 20, 27, 50 * (idx % 3) + 55,
 								61 + idx / 3 * 50 + 40, GameResources.extraImages[2]);
 					}
 					Painter.drawNumber(graphics, new StringBuffer().append(Actor2.idCounter).toString(), 165, 18, 8, 10,
@@ -1109,7 +1109,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					RoleRegistry.drawStart(graphics);
 					return;
 				case 4:
-					background.drawBackground(graphics, levelIndex);
+					background.drawMap(graphics, levelIndex);
 					if (gameState != 6) {
 						RoleRegistry.drawPlantsLayer(graphics);
 					}
@@ -1192,7 +1192,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			} else {
 				switch (gamePhase) {
 				case 4:
-					background.drawBackground(graphics, autoLevelIndex);
+					background.drawMap(graphics, autoLevelIndex);
 					RoleRegistry.drawBarLayer(graphics);
 					RoleRegistry.drawCellGrid(graphics);
 					sunPanel.render(graphics);
@@ -1483,7 +1483,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 	private static void drawFruitBullets(Graphics graphics) {
 		for (int idx = 0; idx < fruitBullets.length; ++idx) {
 			if (fruitBullets[idx] != null && !fruitBullets[idx].isFinished()) {
-				fruitBullets[idx].render(graphics);
+				fruitBullets[idx].paint(graphics);
 			}
 		}
 	}
@@ -1545,7 +1545,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 	private static void drawEffects(Graphics graphics) {
 		for (int idx = 0; idx < effects.length; ++idx) {
 			if (effects[idx] != null && !effects[idx].isFinished()) {
-				effects[idx].render(graphics);
+				effects[idx].paint(graphics);
 			}
 		}
 	}
@@ -1582,7 +1582,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 						Role.boostHealth();
 						break;
 					case 1:
-						FruitBullet.upgrade();
+						FruitBullet.scaleMotionParams();
 						break;
 					case 2:
 						RoleRegistry.maxPlantSlots = 7;
@@ -1595,7 +1595,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 						bonusActive = true;
 						break;
 					case 5:
-						Actor.unlock();
+						Actor.scaleGroanOdds();
 						break;
 					}
 					Actor2.idCounter -= itemPrices[shopIndex];
@@ -1685,12 +1685,12 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 		if (GameResources.loading) {
 			GameResources.drawLoading(offscreenGraphics);
 		} else {
-			Painter.drawBackground(offscreenGraphics);
+			Painter.fillBackground(offscreenGraphics);
 			Graphics graphics2 = offscreenGraphics;
 			PlantsCanvas canvas = this;
 			switch (screenState) {
 			case 0:
-				Painter.drawTitle(graphics2);
+				Painter.drawModeLabel(graphics2);
 				break;
 			case 1:
 				Painter.drawMainMenu(graphics2);
@@ -1699,19 +1699,19 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 				Graphics graphics3 = graphics2;
 				switch (menuState) {
 				case 0:
-					Painter.drawSettings(graphics3);
+					Painter.drawPauseMenu(graphics3);
 					break;
 				case 1:
-					Painter.drawHelp(graphics3);
+					Painter.drawInstructionsScreen(graphics3);
 					break;
 				case 2:
-					Painter.drawAbout(graphics3);
+					Painter.drawOptionsMenu(graphics3);
 					break;
 				case 3:
 					Painter.drawSelectMenu(graphics3);
 					break;
 				case 4:
-					Painter.drawLevelSelect(graphics3);
+					Painter.drawExitConfirm(graphics3);
 					break;
 				case 5:
 					graphics3.drawImage(GameResources.loadBarFrame, 0, 0, 20);
@@ -1720,7 +1720,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					graphics3.drawImage(GameResources.noButton, 237, 317, 40);
 					break;
 				case 6:
-					Painter.drawScoreBoard(graphics3);
+					Painter.drawMainMenu(graphics3);
 					break;
 				}
 				break;
@@ -1733,11 +1733,11 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					break;
 				case 2:
 					canvas2.paintGame(graphics4);
-					Painter.drawWin(graphics4);
+					Painter.drawProgressBar(graphics4);
 					break;
 				case 3:
 					canvas2.paintGame(graphics4);
-					Painter.drawLose(graphics4);
+					Painter.drawCharacterSelect(graphics4);
 					break;
 				case 4:
 				case 5:
@@ -1810,7 +1810,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 4:
-				Painter.drawCredits(graphics2);
+				Painter.drawStartMenu(graphics2);
 				break;
 			}
 		}
@@ -1868,7 +1868,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 									break;
 								}
 							} else if (key == -4) {
-								if (Painter.tabIndex + 1 < Painter.tabs.length) {
+								if (Painter.tabIndex + 1 < Painter.mainMenuItems.length) {
 									++Painter.tabIndex;
 								}
 							} else if (key == -3) {
@@ -2169,9 +2169,9 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 4:
-					// Clears GameResources.loadProgress on every pass through screen 4.
-					for (int idx = 0; idx < GameResources.loadProgress.length; ++idx) {
-						GameResources.loadProgress[idx] = null;
+					// Clears GameResources.loadBarImages on every pass through screen 4.
+					for (int idx = 0; idx < GameResources.loadBarImages.length; ++idx) {
+						GameResources.loadBarImages[idx] = null;
 					}
 					break;
 				default:
@@ -2195,9 +2195,9 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			}
 			// Reached only after running is set to false from menu 4. The MIDlet is destroyed and
 			// its static reference dropped so it can be collected.
-			MidletContext.midlet.destroyApp(true);
-			MidletContext.midlet.notifyDestroyed();
-			MidletContext.midlet = null;
+			AppContext.midlet.destroyApp(true);
+			AppContext.midlet.notifyDestroyed();
+			AppContext.midlet = null;
 		} catch (Exception ex) {
 			System.out.println(new StringBuffer("run error:").append(ex).toString());
 		}

@@ -29,7 +29,11 @@ public final class Role extends Actor2 {
 	/** 当前帧为攻击帧时为1, 否则为0 */
 	private int primaryShot = 0;
 	
-	public static int defaultCost = 50;
+	public static int baseSpeed = 50;
+
+	/** Position on the field (the cell's bottom centre), health and the column it was planted from. */
+	int x, y, hp, worldX;
+	byte frameDelayLimit;
 	
 	/** 不同的植物攻击时的sprite的帧号 */
 	private static final int[] primaryFrames = {1,4,2,-1,-1,-1,3,-1,-1,1,5,3,2,-1,-1};
@@ -43,7 +47,7 @@ public final class Role extends Actor2 {
 		30, 46, 40, 45, 40, 40, 30, 25, 20, 15};
 
 	/** 水果的基本属性: 图片号, 最大血量, 帧延迟, -, 攻击间隔, 防御, -, -, 攻击模式 */
-	private static int[][] stats = {
+	static int[][] stats = {
 		{0, 100, 3, 0, 10, 1, 1, 1, 0},
 		{4, 100, 3, 0, 2, 1, 1, 1, 0},
 		{9, 100, 3, 0, 3, 1, 1, 1, 0},
@@ -99,7 +103,7 @@ public final class Role extends Actor2 {
 	};
 	
 	/** 水果武器的初始类型, -1为不设置.*/
-	private static byte[] weaponTypes = {
+	static byte[] weaponTypes = {
 		0, 1, 2, -1, -1,
 		-1, 3, -1, -1, 4,
 		 5, 6, 7, -1, -1
@@ -190,7 +194,7 @@ public final class Role extends Actor2 {
 	}
 
 	public static void boostHealth() {
-		for (int i = 0; i < RoleManager.stats.length; i++) {
+		for (int i = 0; i < stats.length; i++) {
 			// Raises the base max health by a tenth, rounded down. For example 100 becomes 110 and
 			// 500 becomes 550. The new values apply to every fruit, including the cap in
 			// takeDamage.
@@ -200,7 +204,7 @@ public final class Role extends Actor2 {
 	}
 
 	public static void boostDefense() {
-		for (int i = 0; i < RoleManager.stats.length; i++) {
+		for (int i = 0; i < stats.length; i++) {
 			// Integer division leaves a defense of 1 unchanged, because 1 / 10 = 0.
 			int bonus = stats[i][5] / 10;
 			stats[i][5] += bonus;
@@ -214,7 +218,7 @@ public final class Role extends Actor2 {
 	 */
 	private void step(boolean direction) {
         if (direction) {
-            if (this.x < this.originX2 + (Camera.viewWidth >> 1)) {
+            if (this.x < this.originX2 + (Camera.cellWidth >> 1)) {
                 this.x += 8;
                 this.y += -15;
             } else {
@@ -222,10 +226,10 @@ public final class Role extends Actor2 {
                 this.y += 15;
                 if (this.y >= this.originY2) {
                     Actor a = null;
-                    if ((a = Enemies.findHit(getHitBox())) != null)
+                    if ((a = ZombieSpawner.findHit(getHitBox())) != null)
                         a.takeHit(-550, 1);
                     hp = 0;
-                    Stage.spawnEffect((byte) 7, this.x, this.y);
+                    PlantsCanvas.spawnEffect((byte) 7, this.x, this.y);
                     this.die();
                     triggered = false;
                 }
@@ -240,10 +244,10 @@ public final class Role extends Actor2 {
 				this.y = this.y + 10;
 				if (this.y + 10 >= this.originY2) {
                     Actor a = null;
-                    if ((a = Enemies.findHit(getHitBox())) != null)
+                    if ((a = ZombieSpawner.findHit(getHitBox())) != null)
                         a.takeHit(-550, 1);
                     hp = 0;
-                    Stage.spawnEffect((byte) 7, this.x, this.y);
+                    PlantsCanvas.spawnEffect((byte) 7, this.x, this.y);
                     this.die();
                     triggered = false;
 				}
@@ -356,7 +360,7 @@ public final class Role extends Actor2 {
 				short bulletTypeIndex = Plant.levelStats[weapons[i].getCol()][Plant.unitStats[weapons[i]
 						.getCol()][weapons[i].getRow()][1]][4
 						+ j * 5];
-				Stage.spawnFruitBullet((byte) spriteCol, weapons[i].getCol(),
+				PlantsCanvas.spawnFruitBullet((byte) spriteCol, weapons[i].getCol(),
 						weapons[i].getRow(), startX, startY, targetX, targetY,
 						slicePos, (byte) anglus, OBJECT_NUMBER, bulletTypeIndex);
 			}
@@ -384,7 +388,7 @@ public final class Role extends Actor2 {
 					byte colorset;
 					int alpha = 0;
 					drawIndex = p.frameData[p.frameIndices[p.lane]][((Actor2)p).alive];
-					short[] drawdata = Sprites.fruitPartRects[p.state][drawIndex];
+					short[] drawdata = GameResources.fruitPartRects[p.state][drawIndex];
 
 					// PRIMARYSHOOT
 					if (drawIndex == primaryFrames[((Actor2)p).kind]) {
@@ -400,16 +404,16 @@ public final class Role extends Actor2 {
 						colorset = Actor2.quadrant(drawdata[idx << 2], drawdata[1
 								+ (idx << 2)]);
 						alpha = Math
-								.abs(Sprites.fruitPartRects[p.state][drawIndex][1 + (idx << 2)]) - 1;
+								.abs(GameResources.fruitPartRects[p.state][drawIndex][1 + (idx << 2)]) - 1;
 						alpha <<= 2;
 						for (int j = 0; j < curcoldata.length; j++) {
-							curcoldata[j] = Sprites.fruitPartOffsets[p.state][alpha + j];
+							curcoldata[j] = GameResources.fruitPartOffsets[p.state][alpha + j];
 						}
 						int dx = p.x + drawdata[2 + (idx << 2)]
-								- Stage.scrollX;
+								- PlantsCanvas.scrollX;
 						int dy = p.y + drawdata[3 + (idx << 2)];
-						Painter.paintParts(G, curcoldata, dx, dy,
-								colorset, Sprites.plantFrames[p.state]);
+						Painter.drawPart(G, curcoldata, dx, dy,
+								colorset, GameResources.plantFrames[p.state]);
 						idx++;
 					}
 				}
@@ -421,12 +425,12 @@ public final class Role extends Actor2 {
 				Graphics g1 = G;
 				Role scr = p;
 				g1.setColor(0x00000000);
-				g1.fillRect(scr.x - (Camera.viewWidth>>1) - Stage.scrollX,
+				g1.fillRect(scr.x - (Camera.cellWidth>>1) - PlantsCanvas.scrollX,
 						scr.y - scr.cooldown - 7, scr.barWidth + 2, 5);
 				g1.setColor(0x00ff0000);
 				// The multiplication happens before the division to keep integer precision. For
 				// example, 40 * 50 / 100 gives a red bar 20 pixels wide at half health.
-				g1.fillRect(scr.x - (Camera.viewWidth>>1) - Stage.scrollX
+				g1.fillRect(scr.x - (Camera.cellWidth>>1) - PlantsCanvas.scrollX
 						+ 1, scr.y - scr.cooldown + 1 - 7, scr.barWidth
 						* scr.hp / stats[scr.kind][1], 3);
 			} catch (Exception e) {
@@ -494,13 +498,13 @@ public final class Role extends Actor2 {
 		alive = 0;
 		setState((byte) 4);
 		if (kind == 3) {
-			Camera.moveTo(Camera.toScreen(originX2
-					- (Camera.viewWidth >> 1), originY2
-					- Camera.viewHeight), RoleManager.cameraSpeed[kind]);
+			Camera.consume(Camera.findTileIndex(originX2
+					- (Camera.cellWidth >> 1), originY2
+					- Camera.cellHeight), RoleRegistry.cameraSpeed[kind]);
 		} else {
-			Camera.moveTo(Camera.toScreen(x
-					- (Camera.viewWidth >> 1), y
-					- Camera.viewHeight), RoleManager.cameraSpeed[kind]);
+			Camera.consume(Camera.findTileIndex(x
+					- (Camera.cellWidth >> 1), y
+					- Camera.cellHeight), RoleRegistry.cameraSpeed[kind]);
 		}
 	}
 
@@ -511,7 +515,7 @@ public final class Role extends Actor2 {
 		if (isDead() || animations[this.kind][this.animTick] == null) {
 		} else {
 			this.frameIndices = animations[this.kind][this.animTick];
-			this.frameData = Sprites.fruitPartPixels[state];
+			this.frameData = GameResources.fruitPartPixels[state];
 		}
 
 	}
@@ -523,7 +527,7 @@ public final class Role extends Actor2 {
 		}
 
 		int index = animations[this.kind][this.animTick][this.lane];
-		int imageInfoLength = Sprites.fruitPartPixels[state][index].length;
+		int imageInfoLength = GameResources.fruitPartPixels[state][index].length;
 
 		if (animTick == 4) {
 			// 死亡时最后一帧不消失
@@ -553,7 +557,7 @@ public final class Role extends Actor2 {
 				// Kind 0 attacks on its interval even with no enemy in range. Other ranged kinds
 				// need an enemy between x and x plus their range.
 				if (p.kind == 0
-						|| Enemies.anyInRange(p.x, p.y,
+						|| ZombieSpawner.anyInRange(p.x, p.y,
 								p.x + hitBoxes[p.kind][0], p.y)) {
 					// Math.abs keeps the elapsed time non-negative. An attack starts only once
 					// more than attackInterval has passed.
@@ -567,7 +571,7 @@ public final class Role extends Actor2 {
 				// Kind 4 hits the first target in its box for -550, then destroys itself.
 				if (p.kind == 4) {
 					Actor a = null;
-					if ((a = Enemies.findTarget(p.getHitBox())) != null) {
+					if ((a = ZombieSpawner.findTarget(p.getHitBox())) != null) {
 						p.setState((byte) 2);
 						a.takeHit(-550, 0);
 						p.die();
@@ -575,7 +579,7 @@ public final class Role extends Actor2 {
 				} else if (p.kind == 7) {
 					// 治疗碰到的角色
 					Role s = null;
-					if ((s = RoleManager.findRole(p.getHitBox())) != null) {
+					if ((s = RoleRegistry.findRole(p.getHitBox())) != null) {
 						// After 10 consecutive update ticks touching a role, it heals that role by
 						// that role's full base max health, then destroys itself.
 						p.originX++;
@@ -591,12 +595,12 @@ public final class Role extends Actor2 {
 					p.originX++;
 					if (p.originX >= 20) {
 						p.originX = 0;
-						Enemies.applyAction(0, 0, p.x
-								+ Camera.dirX
-								* Camera.viewWidth, p.y + Camera.dirY
-								* Camera.viewHeight, 1, 0, 0);
+						ZombieSpawner.applyAction(0, 0, p.x
+								+ Camera.columns
+								* Camera.cellWidth, p.y + Camera.rows
+								* Camera.cellHeight, 1, 0, 0);
 						p.die();
-						Stage.spawnEffect((byte) 0, p.x, p.y);
+						PlantsCanvas.spawnEffect((byte) 0, p.x, p.y);
 					}
 				} else if (p.kind == 5) {
 					// Ticks 20 to 29 play the attack animation. At tick 30 it deals -550 to every
@@ -606,11 +610,11 @@ public final class Role extends Actor2 {
 						p.setState((byte) 2);
 					} else if (p.originX >= 30) {
 						p.originX = 0;
-						Stage.spawnEffect((byte) 4, p.x,
+						PlantsCanvas.spawnEffect((byte) 4, p.x,
 								p.y);
-						Enemies.applyAction(p.x
-								- Camera.viewWidth, p.y - Camera.viewHeight,
-								p.x + Camera.viewWidth, p.y + Camera.viewHeight,
+						ZombieSpawner.applyAction(p.x
+								- Camera.cellWidth, p.y - Camera.cellHeight,
+								p.x + Camera.cellWidth, p.y + Camera.cellHeight,
 								0, -550, 0);
 						p.hp = 0;
 						p.die();
@@ -631,14 +635,14 @@ public final class Role extends Actor2 {
 					if (!p.triggered) {
 						// Once triggered stays true, kind 3 keeps jumping even if the enemy leaves
 						// range.
-						p.triggered = Enemies.anyInRange(
+						p.triggered = ZombieSpawner.anyInRange(
 								p.originX2 - p.delay >> 1, p.originY2,
 								p.originX2 + hitBoxes[p.kind][0],
 								p.originY2 + hitBoxes[p.kind][1] - p.cooldown);
 					}
 					if (p.triggered) {
 						Actor a = null;
-						if ((a = Enemies.findHit(p.getHitBox())) != null) {							
+						if ((a = ZombieSpawner.findHit(p.getHitBox())) != null) {							
 							// The fruit keeps bouncing in place while an enemy is in its box. Once
 							// aimMode is 2, it keeps going forward.
 							if(p.aimMode != 2){

@@ -264,7 +264,7 @@ public final class ZombieSpawner {
                         // The row is picked from the stage's lane list and turned into pixels. For
                         // example, row 2 gives 2*rowHeight + topOffset + rowHeight, one row below
                         // the row's top edge.
-                        spawnY = spawnLanes[level][stage][Math.abs(new Random().nextInt() % spawnLanes[level][stage].length)] * Camera.rowHeight + Camera.topOffset() + Camera.rowHeight;
+                        spawnY = spawnLanes[level][stage][Math.abs(new Random().nextInt() % spawnLanes[level][stage].length)] * Camera.cellHeight + Camera.getGridY() + Camera.cellHeight;
                         // 生成僵尸
                         spawn(zombieType, spawnX, spawnY, 0, (byte) 1);
                     }
@@ -348,7 +348,7 @@ public final class ZombieSpawner {
         now = 0L;
         lastSpawnTime = 0L;
         lastTick = 0L;
-        Actor.levelCounter = 0;
+        Actor.groanCount = 0;
     }
 
     /**
@@ -379,10 +379,10 @@ public final class ZombieSpawner {
                 zombieType = initialLayout[level][i];
                 // The column is 0..5 from the same abs-modulo pattern, offset by the scroll of 100
                 // set just above. Column 3 gives 3*columnWidth + 100.
-                int x = Math.abs(random.nextInt() % 6) * Camera.columnWidth + PlantsCanvas.scrollX;
+                int x = Math.abs(random.nextInt() % 6) * Camera.cellWidth + PlantsCanvas.scrollX;
                 spawnX = x;
                 // The lanes come from the current stage, which is 0 right after reset().
-                spawnY = spawnLanes[level][stage][Math.abs(new Random().nextInt() % spawnLanes[level][stage].length)] * Camera.rowHeight + Camera.topOffset() + Camera.rowHeight;
+                spawnY = spawnLanes[level][stage][Math.abs(new Random().nextInt() % spawnLanes[level][stage].length)] * Camera.cellHeight + Camera.getGridY() + Camera.cellHeight;
                 spawn(zombieType, spawnX, spawnY, 0, (byte) 0);
             }
             initialized = true;
@@ -408,7 +408,7 @@ public final class ZombieSpawner {
     public final void render(Graphics g) {
         for (int i = 0; i < zombies.length; i++) {
             if (zombies[i] != null && !zombies[i].isDead()) {
-                zombies[i].draw(g);
+                zombies[i].paint(g);
             }
         }
 
@@ -455,8 +455,8 @@ public final class ZombieSpawner {
             if (zombies[i] != null && !zombies[i].isDead()) {
                 // Map coordinates are scaled to the minimap. x is scaled by originalW over the map
                 // width, and y by originalH over the 320-pixel screen height, offset by currentH.
-                int markerX = 0 + originalW * zombies[i].x / Camera.mapWidth();
-                int markerY = currentH + originalH * zombies[i].y / 320;
+                int markerX = 0 + originalW * zombies[i].hitHeight / Camera.mapWidth();
+                int markerY = currentH + originalH * zombies[i].depth / 320;
                 g.drawImage(GameResources.smallMapImages[1], markerX, markerY, 20);
             }
         }
@@ -481,13 +481,13 @@ public final class ZombieSpawner {
 
             // 进度标记动画(两帧交替)
             int healthBarWidth = 135 - (GameResources.statusImages[3].getWidth() * totalSpawned / sumWaveCounts(level));
-            int animFrame = TrigTables.nextFrameIndex(10);
+            int animFrame = Utils.tick(10);
             // Frames 6..9 show the first 17-pixel cell and 0..5 the second, so the marker
             // alternates between two images.
             if (animFrame > 5) {
-                Painter.drawRegion(g, 0, 0, 17, 20, healthBarWidth, 298, 0, GameResources.statusImages[2]);
+                Painter.drawFrame(g, 0, 0, 17, 20, healthBarWidth, 298, 0, GameResources.statusImages[2]);
             } else {
-                Painter.drawRegion(g, 17, 0, 17, 20, healthBarWidth, 298, 0, GameResources.statusImages[2]);
+                Painter.drawFrame(g, 17, 0, 17, 20, healthBarWidth, 298, 0, GameResources.statusImages[2]);
             }
 
             g.setClip(0, 0, 240, 320);
@@ -531,7 +531,7 @@ public final class ZombieSpawner {
      */
     public static Actor findTarget(int[] influenceArea) {
         for (int i = 0; i < zombies.length; i++) {
-            if (zombies[i] != null && ((Actor2) zombies[i]).frame != 9 && !zombies[i].isDead() && zombies[i].rangeTest(influenceArea, 0)) {
+            if (zombies[i] != null && ((Actor2) zombies[i]).frame != 9 && !zombies[i].isDead() && zombies[i].overlapsHorizontally(influenceArea, 0)) {
                 return zombies[i];
             }
         }
@@ -552,16 +552,16 @@ public final class ZombieSpawner {
     public static void applyAction(int x1, int y1, int x2, int y2, int actionId, int param1, int param2) {
         for (int i = 0; i < zombies.length; i++) {
             // The bounds are inclusive on all four sides.
-            if (zombies[i] != null && !zombies[i].isDead() && x1 <= zombies[i].x && zombies[i].x <= x2 && y1 <= zombies[i].y && zombies[i].y <= y2) {
+            if (zombies[i] != null && !zombies[i].isDead() && x1 <= zombies[i].hitHeight && zombies[i].hitHeight <= x2 && y1 <= zombies[i].depth && zombies[i].depth <= y2) {
                 Actor zombie = zombies[i];
                 if (actionId == 0) {
-                    zombie.hit(param1, 0);
+                    zombie.takeHit(param1, 0);
                 } else if (actionId == 1) {
                     pendingTime = Clock.now();
                     pendingFlag = true;
                 } else if (actionId == 2 && zombie.frame == 9) {
-                    zombie.x += 30;
-                    if (zombie.x > Camera.mapWidth() + 20) {
+                    zombie.hitHeight += 30;
+                    if (zombie.hitHeight > Camera.mapWidth() + 20) {
                         zombie.deactivate();
                     }
                 }
@@ -583,11 +583,11 @@ public final class ZombieSpawner {
             if (zombies[i] != null && !zombies[i].isDead()) {
                 // Zombies more than 50 pixels past the map width never count, even when the range
                 // covers them.
-                boolean xIn = zombies[i].x < Camera.mapWidth() + 50;
-                boolean leftX = startX <= zombies[i].x;
-                boolean rightX = zombies[i].x <= endX;
-                boolean topY = startY <= zombies[i].y;
-                boolean bottomY = zombies[i].y <= endY;
+                boolean xIn = zombies[i].hitHeight < Camera.mapWidth() + 50;
+                boolean leftX = startX <= zombies[i].hitHeight;
+                boolean rightX = zombies[i].hitHeight <= endX;
+                boolean topY = startY <= zombies[i].depth;
+                boolean bottomY = zombies[i].depth <= endY;
 
                 if (xIn && leftX && rightX && topY && bottomY) {
                     return true;
@@ -608,8 +608,8 @@ public final class ZombieSpawner {
         for (int i = 0; i < zombies.length; i++) {
             // Only zombies strictly to the right of afterX count. If none qualify, the result is
             // 750.
-            if (zombies[i] != null && !zombies[i].isDead() && nearest > zombies[i].x && zombies[i].x > afterX) {
-                nearest = zombies[i].x;
+            if (zombies[i] != null && !zombies[i].isDead() && nearest > zombies[i].hitHeight && zombies[i].hitHeight > afterX) {
+                nearest = zombies[i].hitHeight;
             }
         }
         return nearest;

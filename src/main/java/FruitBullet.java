@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Bullet extends Actor2
+public final class FruitBullet extends Actor2
 {
     private int damage;
     /**
@@ -12,7 +12,7 @@ public final class Bullet extends Actor2
      * Only row 0 exists, so seqIdx must be 0. Other values throw inside reset, the exception is
      * only printed, and fields assigned before it stay set.
      */
-    private static byte[][] animSequences = {
+    static byte[][] animSequences = {
             {2, 5, 10, 12, 21, 20, 22, 14}};
     private static byte[][] frameBuffers = {new byte[8], new byte[8], new byte[8],
             new byte[8], new byte[8], new byte[8], new byte[8],
@@ -47,14 +47,14 @@ public final class Bullet extends Actor2
         }
     }
 
-    public Bullet(byte plantId)
+    public FruitBullet(byte plantId)
     {
         this.hitBox = new int[4];
         this.freezeState = 0;
         setState((byte) 4);
     }
 
-    public final void reset(byte plantId, byte seqIdx, byte speedMode,
+    public final void start(byte plantId, byte seqIdx, byte speedMode,
                             int vx, int vy, int w, int h,
                             int originBase,
                             byte imgId, int depth)
@@ -86,7 +86,7 @@ public final class Bullet extends Actor2
 
             this.damage = motionParams[this.frame][4];
             setState((byte) 0);
-            this.spawnTime = Clock.getTicks();
+            this.spawnTime = Clock.now();
         }
         catch (Exception e)
         {
@@ -101,7 +101,7 @@ public final class Bullet extends Actor2
         {
             // Type 0 drifts 1 px right and down for 3 ticks, then switches to its exploded frames.
             // After 6 ticks it adds its damage to Role.baseSpeed and is removed.
-            if (Clock.getTicks() - this.spawnTime < 3L)
+            if (Clock.now() - this.spawnTime < 3L)
             {
                 this.depth += 1;
                 this.hitHeight += 1;
@@ -111,7 +111,7 @@ public final class Bullet extends Actor2
                 this.exploded = true;
             }
 
-            if (Clock.getTicks() - this.spawnTime > 6L)
+            if (Clock.now() - this.spawnTime > 6L)
             {
                 Role.baseSpeed += this.damage;
                 deactivate();
@@ -158,11 +158,11 @@ public final class Bullet extends Actor2
             // Velocity is recomputed every update from the angle in hitWidth (degrees) and the
             // magnitude in animSpeed. The /4096 removes the fixed-point scale of cos and sin.
             this.hp = (byte) (this.animSpeed *
-                    TrigTables.cos(TrigTables.degreesToUnits(this.hitWidth)) /
+                    Utils.cos(Utils.degreesToUnits(this.hitWidth)) /
                     4096);
 
             this.speed = ((byte) (this.animSpeed *
-                    TrigTables.sin(TrigTables.degreesToUnits(this.hitWidth)) /
+                    Utils.sin(Utils.degreesToUnits(this.hitWidth)) /
                     4096));
 
             this.lane = Actor2.angleToDirection(this.hitWidth);
@@ -217,8 +217,8 @@ public final class Bullet extends Actor2
                     // Type 3 never collides; it passes its position plus the camera offset of
                     // columns*tileWidth and rows*tileHeight.
                     ZombieSpawner.applyAction(0, 0,
-                            this.hitHeight + Camera.columns * Camera.tileWidth,
-                            this.depth + Camera.rows * Camera.tileHeight, 2, 0,
+                            this.hitHeight + Camera.columns * Camera.cellWidth,
+                            this.depth + Camera.rows * Camera.cellHeight, 2, 0,
                             0);
 
                 }
@@ -253,7 +253,7 @@ public final class Bullet extends Actor2
         if (hit != null)
         {
             // Only the first actor found is hit, and the bullet is then removed.
-            hit.takeDamage(this.damage, 0);
+            hit.takeHit(this.damage, 0);
             if (spriteFlags[this.frame] != -1)
             {
                 PlantsCanvas.spawnEffect(spriteFlags[this.frame],

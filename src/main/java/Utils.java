@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
  * Fixed-point trig with a full circle of 25736 units (180 degrees = 12868) and results scaled so
  * that 1.0 = 4096.
  */
-public final class TrigTables {
+public final class Utils {
 
     public static int counter = 0;
     /**
@@ -108,7 +108,7 @@ public final class TrigTables {
      * Splits text into lines no wider than width, breaking hard at '@'; the last piece is always
      * added, even if empty. The wrap parameter is ignored in favour of '@'.
      */
-    static String[] splitLines(String description, Font font, int width, char wrap) {
+    static String[] splitText(String description, Font font, int width, char wrap) {
         String s1 = null;
         int j = 0;
         Vector vector = new Vector();
@@ -133,7 +133,7 @@ public final class TrigTables {
      * Picks an animation frame from the shared counter, which is reset after passing 1000; n must
      * be above 0.
      */
-    public static byte nextFrameIndex(int n) {
+    public static byte tick(int n) {
         if (counter > 1000) {
             counter = 0;
         }
