@@ -675,10 +675,10 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			idleFrame = (idleFrame < 3) ? (idleFrame + 1) : 0;
 			if (gameMode == 0) {
 				Painter.drawFrame(graphics, 0 + idleFrame * 26, 26, 26, 27,
-						mapBaseX + RoleRegistry.selectedItem * cellStep, mapBaseY + 10, 0, GameResources.pointerImage);
+						mapBaseX + RoleRegistry.selectedItem * cellStep - scrollX, mapBaseY + 10, 0, GameResources.pointerImage);
 			} else if (gameMode == 1) {
 				Painter.drawFrame(graphics, 0 + idleFrame * 26, 26, 26, 27,
-						mapBaseX + RoleRegistry.selectedCell * cellStep, mapBaseY + 10, 0, GameResources.pointerImage);
+						mapBaseX + RoleRegistry.selectedCell * cellStep - scrollX, mapBaseY + 10, 0, GameResources.pointerImage);
 			}
 			graphics.setClip(0, 0, 240, 320);
 		} else {
@@ -1840,6 +1840,10 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 				if (paused) {
 					if (lastKey != 0) {
 						paused = false;
+						// hideNotify stopped the clock; play resumes with it.
+						if (gameState == 1) {
+							Clock.start();
+						}
 					}
 				} else {
 					PlantsCanvas canvas2 = canvas;
