@@ -6,7 +6,7 @@ public final class FruitBullet extends Actor2
     /**
      * Indexed by bullet type (frame); -1 means a hit spawns no effect.
      */
-    private static byte[] spriteFlags = new byte[]{-1, 0, 1, -1, -1, 3, -1, 2};
+    static byte[] spriteFlags = new byte[]{-1, 0, 1, -1, -1, 3, -1, 2};
     private byte freezeState;
     /**
      * Only row 0 exists, so seqIdx must be 0. Other values throw inside reset, the exception is

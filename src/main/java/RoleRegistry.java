@@ -99,18 +99,24 @@ public final class RoleRegistry {
     }
 
     /**
-     * Loads the images of a kind and of its bullet that the canvas leaves unloaded.
+     * Loads the images of a kind, of its bullet and of the effect it spawns (kind 5's blast, a
+     * bullet's hit) that the canvas leaves unloaded.
      */
     private static void loadImages(int kind) {
         int image = Role.stats[kind][0];
+        int effect = kind == 5 ? 4 : -1;
         if (GameResources.plantFrames[image] == null) {
             GameResources.plantFrames[image] = GameResources.loadImage("fruits/f" + image);
         }
         if (Role.weaponTypes[kind] != -1) {
             image = FruitBullet.animSequences[0][Role.weaponTypes[kind]];
+            effect = FruitBullet.spriteFlags[Role.weaponTypes[kind]];
             if (GameResources.plantFrames[image] == null) {
                 GameResources.plantFrames[image] = GameResources.loadImage("fruits/f" + image);
             }
+        }
+        if (effect != -1 && GameResources.effectFrames[effect] == null) {
+            GameResources.effectFrames[effect] = GameResources.loadImage("effects/e" + effect);
         }
     }
 
