@@ -2403,15 +2403,16 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 	}
 
 	private static void deleteAutoPlay() {
-		// The store is opened and never closed here. Only record id 1 is removed, which matches
-		// the single-record layout the save methods keep.
+		// The whole store goes, so the next save adds record id 1 again, the id loadAutoPlay
+		// reads; deleting only the record would leave the next save at id 2.
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore("plantsAuto", false);
 			System.out.println(
 					"delAutoStore " + store.getNumRecords());
 			if (store.getNumRecords() > 0) {
-				store.deleteRecord(1);
+				store.closeRecordStore();
+				RecordStore.deleteRecordStore("plantsAuto");
 			}
 		} catch (RecordStoreException e) {
 			System.out.println(
