@@ -199,6 +199,7 @@ public class RulesTest {
 
     @Test
     public void blastsKillWhatIsNearAndSpareWhatIsFar() throws Exception {
+        assertNotNull("its blast's image, loaded with the bar", ((Object[]) Game.get("GameResources", "effectFrames"))[4]);
         Object cherry = plant(5, 1);
         Object near = zombie(0, cellX(1) + 40);
         Object far = zombie(0, cellX(1) + 150);
@@ -264,6 +265,7 @@ public class RulesTest {
 
     @Test
     public void autoProgressSavedAfterARecordDeleteIsReadBack() throws Exception {
+        int level = Game.num("PlantsCanvas", "autoLevelIndex");
         Game.set("PlantsCanvas", "autoLevelIndex", 3);
         Game.call("PlantsCanvas", "saveAutoPlay");
         Game.call("PlantsCanvas", "deleteAutoPlay");
@@ -272,5 +274,6 @@ public class RulesTest {
         Game.set("PlantsCanvas", "autoLevelIndex", 0);
         Game.call("PlantsCanvas", "loadAutoPlay");
         assertEquals(5, Game.num("PlantsCanvas", "autoLevelIndex"));
+        Game.set("PlantsCanvas", "autoLevelIndex", level); // the level on the field
     }
 }
