@@ -62,8 +62,18 @@ public class JobsTest {
         Game.key(Game.FIRE);
     }
 
+    /** From the story's choice through the item menu, with the kinds taken before, into battle. */
+    static void startBattle() throws Exception {
+        Game.key(Game.FIRE);
+        for (int press = 0; press < 9 && Game.num("RoleRegistry", "menuCursor") != Game.num("RoleRegistry", "upgradeLevel"); ++press) {
+            Game.key(Game.DOWN);
+        }
+        Game.key(Game.FIRE);
+        assertEquals(4, canvas("gamePhase"));
+    }
+
     static void toTheChoice() throws Exception {
-        Game.until("the intro", 20, () -> canvas("introState") >= 1);
+        Game.until("the intro", 20, () -> canvas("gameState") == 1 && canvas("introState") >= 1);
         for (int page = 0; page < 20 && canvas("introState") != 2; ++page) {
             Game.key(Game.FIRE);
         }
@@ -249,20 +259,23 @@ public class JobsTest {
     }
 
     @Test
-    public void job10WinningLoadsTheNextLevelWithItsRewards() throws Exception {
+    public void job10WinningLoadsTheNextLevelWithItsRewardsAndTheLastClearsTheGame() throws Exception {
         win();
         assertEquals(1, canvas("levelIndex"));
         assertEquals(3, Game.num("RoleRegistry", "plantSlots"));
         assertEquals(3, Game.num("RoleRegistry", "upgradeLevel"));
-        Game.until("the next level's intro", 20, () -> canvas("introState") == 1 && canvas("gameState") == 1);
+        toTheChoice();
+        startBattle();
+        Game.set(CANVAS, "levelIndex", 15);
+        win();
+        assertEquals(0, canvas("levelIndex"));
+        assertTrue(Game.flag(CANVAS, "allLevelsDone"));
     }
 
     @Test
     public void job11LosingShowsTheLoseScreenThenTheModeMenu() throws Exception {
         toTheChoice();
-        Game.key(Game.FIRE, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE); // the kinds taken before
-
-        assertEquals(4, canvas("gamePhase"));
+        startBattle();
         Game.call("ZombieSpawner", "spawn", 0, -40, Game.num("Camera", "originY") + Game.num("Camera", "cellHeight"), 0, 1);
         Game.until("the lose screen", 10, () -> canvas("gameState") == 6);
         Game.until("the slide", 10, () -> canvas("scrollX") <= -240);
@@ -307,13 +320,15 @@ public class JobsTest {
     public void job14ProgressSurvivesARestartAndAHiddenScreenPauses() throws Exception {
         int level = Game.num(CANVAS, "autoLevelIndex");
         Game.set(CANVAS, "autoLevelIndex", 0);
-        Game.set(CANVAS, "levelIndex", 0);
+        Game.set(CANVAS, "levelIndex", 9);
+        Game.set(CANVAS, "allLevelsDone", false);
         Game.set("RoleRegistry", "plantSlots", 2);
         Game.call(CANVAS, "loadGame"); // what a new canvas reads first
         Game.call(CANVAS, "loadAutoPlay");
         assertEquals(level, Game.num(CANVAS, "autoLevelIndex"));
-        assertEquals(1, canvas("levelIndex"));
-        assertEquals(3, Game.num("RoleRegistry", "plantSlots"));
+        assertEquals(0, canvas("levelIndex"));
+        assertTrue(Game.flag(CANVAS, "allLevelsDone"));
+        assertEquals(4, Game.num("RoleRegistry", "plantSlots"));
 
         Object canvas = Game.display().getCurrent();
         Game.call(canvas, "hideNotify");
