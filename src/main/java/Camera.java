@@ -320,7 +320,7 @@ public final class Camera {
       } else if (cid == 10) {
          for(i = 0; i < 4; ++i) {
             for(j = 0; j < 8; ++j) {
-               g.drawImage(tileImages[1], 0 + (j << 2) - PlantsCanvas.scrollX, 65 + (i + 1) * 65 - 35, 20);
+               g.drawImage(tileImages[1], 0 + j * 45 - PlantsCanvas.scrollX, 65 + (i + 1) * 65 - 35, 20);
             }
          }
 

@@ -15,29 +15,31 @@ final class Clock extends TimerTask {
         ticks = 0L;
     }
 
-    public static long now() {
+    public static synchronized long now() {
         return ticks;
     }
 
-    public static void start() {
+    public static synchronized void start() {
         if (!running) {
             running = true;
         }
     }
 
-    public static void stop() {
+    public static synchronized void stop() {
         if (running) {
             running = false;
         }
     }
 
-    public static void reset() {
+    public static synchronized void reset() {
         ticks = 0L;
     }
 
     public final void run() {
-        if (running) {
-            ++ticks;
+        synchronized (Clock.class) {
+            if (running) {
+                ++ticks;
+            }
         }
     }
 }

@@ -47,13 +47,14 @@ public final class Effect extends Actor2 {
     }
 
     /**
-     * Leaving the area (x outside -100 to 750, or y over 320) finishes the effect, but the rest of
-     * this update still runs.
+     * Leaving the area (x outside -100 to 750, or y over 320) finishes the effect and ends this
+     * update.
      */
     public final void update() {
         // off screen
         if (this.hitHeight < -100 || this.hitHeight > 750 || this.depth > 320) {
             this.setState((byte) 4);
+            return;
         }
 
         // Type 10 falls 3 px per update and adds 25 to Role.baseSpeed when its animation ends.

@@ -56,7 +56,7 @@ public final class GameResources implements Runnable {
 
     /**
      * Draws one loading frame; the bar advances one segment every second call, so ten segments
-     * take twenty calls whatever the worker thread is doing.
+     * take at least twenty calls, and the full bar waits for the worker thread to finish.
      */
     public static void drawLoading(Graphics g) {
         // Clip set to a 240x320 screen; the background and bar positions assume that size.
@@ -73,9 +73,8 @@ public final class GameResources implements Runnable {
             // Segments are 20 pixels apart from x=30, so segment 9 starts at 30+9*20=210.
             g.drawImage(loadBarImages[0], 30 + i * 20, 275, 20);
         }
-        // Loading ends on the frame count alone, not on the worker thread finishing, so
-        // returnToGame can run while loadLevel is still running.
-        if (loadProgress >= 10) {
+        // Loading ends once the bar is full and loadLevel has returned on the worker thread.
+        if (loadProgress >= 10 && !loaderThread.isAlive()) {
             loading = false;
             PlantsCanvas.returnToGame();
         }
@@ -83,7 +82,7 @@ public final class GameResources implements Runnable {
 
     /**
      * Worker body; any exception from loadLevel is printed and the thread ends, so drawLoading
-     * still finishes on its own count.
+     * still finishes.
      */
     public final void run() {
         try {

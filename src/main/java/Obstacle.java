@@ -463,7 +463,7 @@ public final class Obstacle {
             // y + 100, then image 17 beside the grid, then image 6 on top. Whatever is drawn later
             // covers what was drawn earlier.
             for (i = 0; i < 21; i++) {
-                if (this.x + (i % 6 << 5) < PlantsCanvas.scrollX + 240) {
+                if (this.x + (i % 7 * images[16].getWidth()) < PlantsCanvas.scrollX + 240) {
                     g.drawImage(images[16], (this.x + (i % 7 * images[16].getWidth())) - PlantsCanvas.scrollX, this.y + (i / 7 * images[16].getHeight()), 20);
                 }
             }

@@ -968,15 +968,14 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			if (lastKey != 0 && transitionState == 2) {
 				pendingAction = 0;
 				if (gameMode == 0) {
-					++levelIndex;
 					if (RoleRegistry.plantSlots < RoleRegistry.maxPlantSlots) {
 						++RoleRegistry.plantSlots;
 					}
 					if (RoleRegistry.upgradeLevel < 8) {
 						++RoleRegistry.upgradeLevel;
 					}
-					// Matches levelRewards: 500 gold for levels 6-9, 1000 for 10-12, and 1500 for
-					// 13-14.
+					// Matches levelRewards, which the win screen shows for the level just won: 500
+					// gold for levels 6-9, 1000 for 10-12, and 1500 for 13-14.
 					if (levelIndex == 6 || levelIndex == 7 || levelIndex == 8 || levelIndex == 9) {
 						Actor2.idCounter += 500;
 					} else if (levelIndex == 10 || levelIndex == 11 || levelIndex == 12) {
@@ -984,6 +983,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					} else if (levelIndex == 13 || levelIndex == 14) {
 						Actor2.idCounter += 1500;
 					}
+					++levelIndex;
 					if (levelIndex >= 16) {
 						levelComplete = true;
 						levelIndex = 0;
@@ -2386,17 +2386,16 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 	private static void loadAutoPlay() {
 		DataInputStream dis = null;
 		try {
-			// getRecord(1) is called before the record count is checked, so an empty store throws
-			// there and the count test below never sees zero. In both cases autoLevelIndex stays
-			// unchanged.
+			// A missing store throws at the open; an empty one is closed unread. In both cases
+			// autoLevelIndex stays unchanged.
 			RecordStore store = RecordStore.openRecordStore("plantsAuto", false);
-			ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(1));
 			if (store.getNumRecords() > 0) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(1));
 				dis = new DataInputStream(bais);
 				autoLevelIndex = dis.readInt();
 				dis.close();
+				bais.close();
 			}
-			bais.close();
 			store.closeRecordStore();
 		} catch (Exception e) {
 		}
@@ -2413,6 +2412,8 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			if (store.getNumRecords() > 0) {
 				store.closeRecordStore();
 				RecordStore.deleteRecordStore("plantsAuto");
+			} else {
+				store.closeRecordStore();
 			}
 		} catch (RecordStoreException e) {
 			System.out.println(

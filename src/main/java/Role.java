@@ -636,7 +636,7 @@ public final class Role extends Actor2 {
 						// Once triggered stays true, kind 3 keeps jumping even if the enemy leaves
 						// range.
 						p.triggered = ZombieSpawner.anyInRange(
-								p.originX2 - p.delay >> 1, p.originY2,
+								p.originX2 - (p.delay >> 1), p.originY2,
 								p.originX2 + hitBoxes[p.kind][0],
 								p.originY2 + hitBoxes[p.kind][1] - p.cooldown);
 					}

@@ -52,13 +52,14 @@ public final class Utils {
         if (k <= 90) {
             return interpolateSin(k, j);
         }
+        // Mirrored angles are taken in tenths, so the fraction counts back from the next degree.
         if (k <= 180) {
-            return interpolateSin(180 - k, j);
+            return interpolateSin((1800 - k * 10 - j) / 10, (1800 - k * 10 - j) % 10);
         }
         if (k <= 270) {
             return -interpolateSin(k - 180, j);
         } else {
-            return -interpolateSin(360 - k, j);
+            return -interpolateSin((3600 - k * 10 - j) / 10, (3600 - k * 10 - j) % 10);
         }
     }
 

@@ -246,7 +246,8 @@ public final class ZombieSpawner {
                 }
 
                 // 随机生成批量数量
-                batchSize = (byte) Math.abs(new Random().nextInt() % batchSizes[level][stage]);
+                Random random = new Random();
+                batchSize = (byte) Math.abs(random.nextInt() % batchSizes[level][stage]);
                 if (batchSize == 0) {
                     batchSize = 1;
                 }
@@ -258,13 +259,13 @@ public final class ZombieSpawner {
                     // shortens later stages.
                     for (int i = 0; i < batchSize && totalSpawned < sumWaveCounts(level); i++) {
                         // 随机选择僵尸类型
-                        zombieType = zombieTypes[level][stage][Math.abs(new Random().nextInt() % zombieTypes[level][stage].length)];
+                        zombieType = zombieTypes[level][stage][Math.abs(random.nextInt() % zombieTypes[level][stage].length)];
                         // 生成坐标
                         spawnX = Camera.spawnStartX[level] + i * 50;
                         // The row is picked from the stage's lane list and turned into pixels. For
                         // example, row 2 gives 2*rowHeight + topOffset + rowHeight, one row below
                         // the row's top edge.
-                        spawnY = spawnLanes[level][stage][Math.abs(new Random().nextInt() % spawnLanes[level][stage].length)] * Camera.cellHeight + Camera.getGridY() + Camera.cellHeight;
+                        spawnY = spawnLanes[level][stage][Math.abs(random.nextInt() % spawnLanes[level][stage].length)] * Camera.cellHeight + Camera.getGridY() + Camera.cellHeight;
                         // 生成僵尸
                         spawn(zombieType, spawnX, spawnY, 0, (byte) 1);
                     }
@@ -382,7 +383,7 @@ public final class ZombieSpawner {
                 int x = Math.abs(random.nextInt() % 6) * Camera.cellWidth + PlantsCanvas.scrollX;
                 spawnX = x;
                 // The lanes come from the current stage, which is 0 right after reset().
-                spawnY = spawnLanes[level][stage][Math.abs(new Random().nextInt() % spawnLanes[level][stage].length)] * Camera.cellHeight + Camera.getGridY() + Camera.cellHeight;
+                spawnY = spawnLanes[level][stage][Math.abs(random.nextInt() % spawnLanes[level][stage].length)] * Camera.cellHeight + Camera.getGridY() + Camera.cellHeight;
                 spawn(zombieType, spawnX, spawnY, 0, (byte) 0);
             }
             initialized = true;

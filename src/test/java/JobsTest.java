@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
@@ -310,10 +311,20 @@ public class JobsTest {
         Game.set("Role", "baseSpeed", 5000);
         Game.key(Game.RIGHT, Game.RIGHT, Game.FIRE, Game.FIRE); // kind 2 onto the grid
         assertEquals(2, Game.num(roles[0], "kind"));
-        int level = Game.num(CANVAS, "autoLevelIndex");
+        Game.set(CANVAS, "autoLevelIndex", 9);
         win();
-        assertEquals(level + 1, Game.num(CANVAS, "autoLevelIndex"));
+        assertEquals(10, Game.num(CANVAS, "autoLevelIndex"));
         Game.until("the next auto level", 20, () -> where().equals("3/6/1/4") && !Game.flag("GameResources", "loading"));
+
+        // Level 10 lays its 45 px strips end to end, like levels 8, 9 and 11.
+        Image strip = ((Image[]) Game.get("Camera", "tileImages"))[1];
+        Image drawn = Image.createImage(240, 320);
+        int[] expected = new int[1], pixel = new int[1];
+        strip.getRGB(expected, 0, 1, 1, 1, 1, 1);
+        int x = 4 * 45 + 22 - canvas("scrollX");
+        Game.call("Camera", "drawBackground", drawn.getGraphics(), 10);
+        drawn.getRGB(pixel, 0, 1, x, 97, 1, 1);
+        assertEquals("the fifth strip", expected[0], pixel[0]);
     }
 
     @Test

@@ -33,6 +33,8 @@ public class RulesTest {
             JobsTest.tabTo(0);
             Game.key(Game.FIRE);
         }
+        Game.set("PlantsCanvas", "autoLevelIndex", 1); // the second level, whatever level job 13 left
+        Game.call("PlantsCanvas", "saveAutoPlay");
         JobsTest.enterAutoMode();
     }
 
@@ -156,6 +158,25 @@ public class RulesTest {
     }
 
     @Test
+    public void aLevelStartsOnlyOnceItsLoadHasFinished() throws Exception {
+        Thread slowLoad = new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+            } catch (InterruptedException e) {
+                // the load is done
+            }
+        });
+        slowLoad.start();
+        Game.set("GameResources", "loaderThread", slowLoad);
+        Game.set("GameResources", "loadProgress", 0);
+        Game.set("GameResources", "loading", true);
+        Thread.sleep(2500); // over thirty frames, the bar full after twenty
+        assertTrue(Game.flag("GameResources", "loading"));
+        slowLoad.interrupt();
+        Game.until("the level", 5, () -> !Game.flag("GameResources", "loading"));
+    }
+
+    @Test
     public void armourAndDefenceTakeOneFromEachHitAndHealingStopsAtFullHealth() throws Exception {
         Object zombie = zombie(0, 600);
         Game.call(zombie, "takeHit", -50, 0);
@@ -195,6 +216,7 @@ public class RulesTest {
         Game.set(zombie, "hitHeight", cellX(0) + 150);
         Game.until("a hit", 10, () -> Game.num(zombie, "originY") < 100);
         assertEquals(86, Game.num(zombie, "originY"));
+        assertEquals("the sine a bullet flies by, just below 180 degrees", 56, Game.call("Utils", "sin", 12796));
     }
 
     @Test
@@ -215,9 +237,21 @@ public class RulesTest {
 
         clearTheField();
         Object jumper = plant(3, 3);
+        zombie(0, cellX(1) + 20);
+        Game.frames(5);
+        assertFalse("a zombie behind it", Game.flag(jumper, "triggered"));
         Object prey = zombie(0, cellX(3) + 60);
         Game.until("the jump", 10, () -> dead(prey));
         assertTrue(dead(jumper));
+    }
+
+    @Test
+    public void fallingSunshineThatLeavesTheFieldEndsUnpaid() throws Exception {
+        Object sunshine = Game.type("Effect").newInstance();
+        Game.call(sunshine, "start", 10, cellX(1), 330);
+        Game.call(sunshine, "update");
+        assertTrue((Boolean) Game.call(sunshine, "isFinished"));
+        assertEquals(5000, Game.num("Role", "baseSpeed"));
     }
 
     @Test
