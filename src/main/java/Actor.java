@@ -18,12 +18,12 @@ public final class Actor extends Actor2 {
     private static final short[] hitDamage = new short[]{-10, -10, 0, -10, -20, -20, -20, -500, -500, 0, -20, -30};
     private static final short[] widths = new short[]{30, 35, 0, 23, 30, 25, 27, 40, 50, 0, 35, 80};
     private static final short[] heights = new short[]{40, 40, 0, 38, 40, 40, 40, 85, 70, 40, 22, 65};
-    public static byte groanCount = 0;
+    public static byte coinCount = 0;
     /**
-     * Death groan odds per type: a kill groans when a random remainder equals 1, so about one kill
-     * in N. scaleGroanOdds changes these in place.
+     * Coin odds per type: a kill drops a coin when a random remainder equals 1, so about one kill
+     * in N. scaleCoinOdds changes these in place.
      */
-    private static byte[] groanOdds = new byte[]{15, 10, 15, 15, 10, 15, 10, 10, 10, 15, 10, 10};
+    private static byte[] coinOdds = new byte[]{15, 10, 15, 15, 10, 15, 10, 10, 10, 15, 10, 10};
     /**
      * Updates to wait before the next frame: 2 advances every third update, 0 every update.
      */
@@ -70,9 +70,9 @@ public final class Actor extends Actor2 {
      * Calls compound, and entries must stay above zero because takeDamage takes a remainder by
      * them.
      */
-    public static void scaleGroanOdds() {
-        for (int index = 0; index < groanOdds.length; ++index) {
-            groanOdds[index] = (byte) ((groanOdds[index] << 3) / 10);
+    public static void scaleCoinOdds() {
+        for (int index = 0; index < coinOdds.length; ++index) {
+            coinOdds[index] = (byte) ((coinOdds[index] << 3) / 10);
         }
 
     }
@@ -344,11 +344,11 @@ public final class Actor extends Actor2 {
             }
 
             this.deactivate();
-            // The remainder lies in 0 to N-1, so a roll of 1 has a 1 in N chance. groanCount caps
-            // groans at 10.
-            int roll = Math.abs(new Random().nextInt() % groanOdds[this.frame]);
-            if (roll == 1 && groanCount < 10) {
-                ++groanCount;
+            // The remainder lies in 0 to N-1, so a roll of 1 has a 1 in N chance. coinCount caps
+            // coins at 10.
+            int roll = Math.abs(new Random().nextInt() % coinOdds[this.frame]);
+            if (roll == 1 && coinCount < 10) {
+                ++coinCount;
                 PlantsCanvas.spawnEffect((byte) 9, this.hitHeight, this.depth);
             }
 

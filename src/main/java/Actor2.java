@@ -3,7 +3,7 @@
  */
 public abstract class Actor2 {
 
-    public static int idCounter = 0;
+    public static int gold = 0;
     public int originX;
     public byte facing;
     public byte state;

@@ -57,13 +57,13 @@ public final class Effect extends Actor2 {
             return;
         }
 
-        // Type 10 falls 3 px per update and adds 25 to Role.baseSpeed when its animation ends.
+        // Type 10 falls 3 px per update and adds 25 to Role.sunshine when its animation ends.
         if (this.frame == 10) {
             if (this.alive < GameResources.effectPartPixels[this.state][sequences[this.frame][this.animTick][this.lane]].length - 1) {
                 ++this.alive;
             } else {
                 this.alive = 0;
-                Role.baseSpeed += 25;
+                Role.sunshine += 25;
                 this.setState((byte) 4);
             }
 
@@ -71,7 +71,7 @@ public final class Effect extends Actor2 {
             return;
         }
 
-        // Type 9 loops its animation and finishes after 31 updates, adding 50 to idCounter.
+        // Type 9 loops its animation and finishes after 31 updates, adding 50 to gold.
         if (this.frame == 9) {
             if (this.alive < GameResources.effectPartPixels[this.state][sequences[this.frame][this.animTick][this.lane]].length - 1) {
                 ++this.alive;
@@ -82,7 +82,7 @@ public final class Effect extends Actor2 {
             ++this.originX;
             if (this.originX > 30) {
                 this.originX = 0;
-                idCounter += 50;
+                gold += 50;
                 this.setState((byte) 4);
                 return;
             }

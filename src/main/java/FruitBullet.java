@@ -100,7 +100,7 @@ public final class FruitBullet extends Actor2
         if (this.frame == 0)
         {
             // Type 0 drifts 1 px right and down for 3 ticks, then switches to its exploded frames.
-            // After 6 ticks it adds its damage to Role.baseSpeed and is removed.
+            // After 6 ticks it adds its damage to Role.sunshine and is removed.
             if (Clock.now() - this.spawnTime < 3L)
             {
                 this.depth += 1;
@@ -113,7 +113,7 @@ public final class FruitBullet extends Actor2
 
             if (Clock.now() - this.spawnTime > 6L)
             {
-                Role.baseSpeed += this.damage;
+                Role.sunshine += this.damage;
                 deactivate();
             }
 

@@ -29,7 +29,7 @@ public final class Role extends Actor2 {
 	/** 当前帧为攻击帧时为1, 否则为0 */
 	private int primaryShot = 0;
 	
-	public static int baseSpeed = 50;
+	public static int sunshine = 50;
 
 	/** Position on the field (the cell's bottom centre), health and the column it was planted from. */
 	int x, y, hp, worldX;

@@ -191,7 +191,7 @@ public final class RoleRegistry {
      */
     public static int pickItem() {
         int kind = itemAt(selectedItem);
-        if (prices[kind] <= Role.baseSpeed) {
+        if (prices[kind] <= Role.sunshine) {
             picked = kind;
             return 2;
         }
@@ -218,7 +218,7 @@ public final class RoleRegistry {
      * slot.
      */
     private static boolean plant(int kind, int x, int y, int worldX) {
-        if (prices[kind] > Role.baseSpeed) {
+        if (prices[kind] > Role.sunshine) {
             lastResult = 1;
             return false;
         }
@@ -233,7 +233,7 @@ public final class RoleRegistry {
         if (roles[slot] == null) {
             roles[slot] = new Role();
         }
-        Role.baseSpeed -= prices[kind];
+        Role.sunshine -= prices[kind];
         roles[slot].init(kind, x, y, worldX);
         return true;
     }
@@ -329,7 +329,7 @@ public final class RoleRegistry {
             }
         }
         g.drawImage(GameResources.sunImage, 2, 4, 20);
-        Painter.drawNumber(g, String.valueOf(Role.baseSpeed), 6, 36, 5, 7, true, GameResources.blockImages[2]);
+        Painter.drawNumber(g, String.valueOf(Role.sunshine), 6, 36, 5, 7, true, GameResources.blockImages[2]);
     }
 
     /**

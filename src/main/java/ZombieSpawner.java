@@ -349,7 +349,7 @@ public final class ZombieSpawner {
         now = 0L;
         lastSpawnTime = 0L;
         lastTick = 0L;
-        Actor.groanCount = 0;
+        Actor.coinCount = 0;
     }
 
     /**

@@ -198,18 +198,18 @@ public class JobsTest {
     public void job08ShopBuysWithGoldAndRefusesOwnedOrUnaffordable() throws Exception {
         Game.key(Game.DOWN, Game.FIRE);
         assertEquals(1, canvas("gamePhase"));
-        Game.set("Actor2", "idCounter", 300);
+        Game.set("Actor2", "gold", 300);
         Game.key(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT); // item 4, 200 gold
         assertEquals(4, canvas("shopIndex"));
         Game.key(Game.FIRE);
         assertEquals(1, canvas("purchaseState"));
         assertTrue(Game.flag(CANVAS, "bonusActive"));
-        assertEquals(100, Game.num("Actor2", "idCounter"));
-        Game.set("Actor2", "idCounter", 1000);
+        assertEquals(100, Game.num("Actor2", "gold"));
+        Game.set("Actor2", "gold", 1000);
         Game.key(Game.FIRE, Game.FIRE);
         assertEquals("already owned", 3, canvas("purchaseState"));
-        assertEquals(1000, Game.num("Actor2", "idCounter"));
-        Game.set("Actor2", "idCounter", 100);
+        assertEquals(1000, Game.num("Actor2", "gold"));
+        Game.set("Actor2", "gold", 100);
         Game.key(Game.FIRE, Game.RIGHT, Game.FIRE); // item 5, 350 gold
         assertEquals("not enough gold", 2, canvas("purchaseState"));
         assertFalse(((boolean[]) Game.get(CANVAS, "itemBought"))[5]);
@@ -224,7 +224,7 @@ public class JobsTest {
         Game.key(Game.FIRE, Game.DOWN, Game.FIRE, Game.DOWN, Game.FIRE); // take kinds 0 and 1, start
         assertEquals(4, canvas("gamePhase"));
         assertEquals(2, Game.num("RoleRegistry", "slotCount"));
-        assertEquals(50, Game.num("Role", "baseSpeed"));
+        assertEquals(50, Game.num("Role", "sunshine"));
         Object[] roles = (Object[]) Game.get("RoleRegistry", "roles");
 
         Game.key(Game.FIRE); // pick the sunflower on the bar
@@ -232,15 +232,15 @@ public class JobsTest {
         assertEquals(1, canvas("tutorialStep"));
         Game.key(Game.FIRE); // plant it on the grid
         assertEquals(2, canvas("tutorialStep"));
-        assertEquals(0, Game.num("Role", "baseSpeed"));
+        assertEquals(0, Game.num("Role", "sunshine"));
         assertEquals(0, Game.num(roles[0], "kind"));
         int planted = Game.num("Camera", "cursorIndex");
 
         Game.set(roles[0], "lastAttackTime", -100); // its next shot is due now
-        Game.until("sunshine from the sunflower", 15, () -> Game.num("Role", "baseSpeed") == 25);
+        Game.until("sunshine from the sunflower", 15, () -> Game.num("Role", "sunshine") == 25);
         Game.set(CANVAS, "lastSpawnTime", -100);
-        Game.until("sunshine from the sky", 10, () -> Game.num("Role", "baseSpeed") == 50);
-        Game.set("Role", "baseSpeed", 100);
+        Game.until("sunshine from the sky", 10, () -> Game.num("Role", "sunshine") == 50);
+        Game.set("Role", "sunshine", 100);
         Game.until("the tutorial's end", 15, () -> Game.flag(CANVAS, "tutorialDone"));
 
         Game.key(Game.KEY_POUND);
@@ -308,7 +308,7 @@ public class JobsTest {
         enterAutoMode();
         assertEquals(15, Game.num("RoleRegistry", "cellCount"));
         Object[] roles = (Object[]) Game.get("RoleRegistry", "roles");
-        Game.set("Role", "baseSpeed", 5000);
+        Game.set("Role", "sunshine", 5000);
         Game.key(Game.RIGHT, Game.RIGHT, Game.FIRE, Game.FIRE); // kind 2 onto the grid
         assertEquals(2, Game.num(roles[0], "kind"));
         Game.set(CANVAS, "autoLevelIndex", 9);

@@ -50,7 +50,7 @@ public class RulesTest {
         Game.call("RoleRegistry", "reset");
         Game.call("ZombieSpawner", "reset");
         Game.set("ZombieSpawner", "lastSpawnTime", 1000000L);
-        Game.set("Role", "baseSpeed", 5000);
+        Game.set("Role", "sunshine", 5000);
     }
 
     static int cellX(int column) throws Exception {
@@ -94,9 +94,9 @@ public class RulesTest {
 
     /** Whether the kind was planted, which costs sunshine. */
     static boolean planted(int kind, int column) throws Exception {
-        int sunshine = Game.num("Role", "baseSpeed");
+        int sunshine = Game.num("Role", "sunshine");
         plant(kind, column);
-        return Game.num("Role", "baseSpeed") < sunshine;
+        return Game.num("Role", "sunshine") < sunshine;
     }
 
     @Test
@@ -107,10 +107,10 @@ public class RulesTest {
         assertTrue("cost 4 on a planted tile", planted(7, 1));
         assertTrue("cost 3 on 2", planted(5, 1));
         assertFalse("cost 4 on 5", planted(7, 1));
-        Game.set("Role", "baseSpeed", 10);
+        Game.set("Role", "sunshine", 10);
         assertFalse("too little sunshine", planted(0, 3));
 
-        Game.set("Role", "baseSpeed", 5000);
+        Game.set("Role", "sunshine", 5000);
         Object fruit = plant(0, 3);
         Game.call("RoleRegistry", "placeAt", cellX(3), rowY());
         assertTrue(dead(fruit));
@@ -251,7 +251,7 @@ public class RulesTest {
         Game.call(sunshine, "start", 10, cellX(1), 330);
         Game.call(sunshine, "update");
         assertTrue((Boolean) Game.call(sunshine, "isFinished"));
-        assertEquals(5000, Game.num("Role", "baseSpeed"));
+        assertEquals(5000, Game.num("Role", "sunshine"));
     }
 
     @Test
@@ -279,7 +279,7 @@ public class RulesTest {
     @Test
     public void theStoryRecordHoldsLevelGoldSlotsItemsAndFlagsInOrder() throws Exception {
         Game.set("PlantsCanvas", "levelIndex", 7);
-        Game.set("Actor2", "idCounter", 1234);
+        Game.set("Actor2", "gold", 1234);
         ((boolean[]) Game.get("PlantsCanvas", "itemBought"))[2] = true;
         Game.call("PlantsCanvas", "saveGame");
         RecordStore store = RecordStore.openRecordStore("plantsVen", false);
