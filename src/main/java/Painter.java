@@ -9,16 +9,16 @@ public final class Painter {
   private static int screenWidth = 0;
   private static int screenHeight = 0;
 
-  public static int soundIndex = 0;
+  public static int trackIndex = 0;
   public static final String[] mainMenuItems = { "Mode", "Music", "About",
       "Help", "Exit" };
-  public static int optionCursor = 0;
-  public static final String[] options = { "Adventure Mode", "Auto Mode",
+  public static int modeCursor = 0;
+  public static final String[] modeItems = { "Adventure Mode", "Auto Mode",
       "Delete Record", "Back" };
-  public static int submenuCursor = 0;
+  public static int pauseCursor = 0;
   public static final String[] pauseMenuItems = { "Continue", "Setting", "Help",
       "Exit" };
-  public static int tabIndex = 0;
+  public static int mainMenuCursor = 0;
   private static int frameCounter;
 
   private static final int[] shadowOffsets = new int[] { -1, 0, 1, 0, 0, -1, 0, 1 }; // 文字描边位移表 {dx1,dy1, dx2,dy2, ...}
@@ -29,8 +29,8 @@ public final class Painter {
   private static int textWidth = 120;
   private static int lineHeight = 21;
   private static String[] helpLines;
-  public static int scrollMax;
-  public static int scrollPos;
+  public static int helpLastPage;
+  public static int helpPage;
 
   // About 页面
   private static final String[] aboutLines = { "Provide：",
@@ -69,7 +69,7 @@ public final class Painter {
     g.drawImage(GameResources.menuLetterImages[1], screenWidth >> 1, screenHeight >> 1, 3);
   }
 
-  public static void drawStartMenu(Graphics g) {
+  public static void drawSoundPrompt(Graphics g) {
     g.setClip(0, 0, 240, 320);
     g.drawImage(GameResources.setMusicImages[0], 0, 0, 20);
     g.drawImage(GameResources.setMusicImages[3], 35, 70, 20);
@@ -96,11 +96,11 @@ public final class Painter {
     g.setClip(0, 0, 240, 320);
   }
 
-  public static void drawPauseMenu(Graphics g) {
+  public static void drawMainMenu(Graphics g) {
     g.setClip(0, 0, 240, 320);
     g.drawImage(GameResources.monsterImages[0], 0, 0, 20);
     // Each pause label is a 19 px strip; cursor 2 picks the strip starting at y 38.
-    drawClipped(g, 0, 0 + 19 * tabIndex, 83, 19, 76,
+    drawClipped(g, 0, 0 + 19 * mainMenuCursor, 83, 19, 76,
         298, GameResources.monsterImages[4]);
 
     // frameCounter runs 0-11 and advances once per call. Ticks 0-3 show two images, ticks 4-7 a
@@ -120,7 +120,7 @@ public final class Painter {
 
   }
 
-  public static void drawMainMenu(Graphics g) {
+  public static void drawModeMenu(Graphics g) {
     g.drawImage(GameResources.effectImages[0], 0, 0, 20);
     g.drawImage(GameResources.monsterImages[2], 55, 0, 20);
     drawClipped(g, 0, 0, 82, 19, 78, 7,
@@ -136,15 +136,15 @@ public final class Painter {
     }
 
     g.drawImage(GameResources.effectImages[3], screenWidth >> 1,
-        80 + optionCursor * 45, 17);
+        80 + modeCursor * 45, 17);
 
     for (j = 0; j < 4; j++) {
       drawClipped(g, 0, 0 + j * 19, 82, 19, 78,
           92 + j * 45, GameResources.effectImages[4]);
     }
 
-    drawClipped(g, 0, 0 + optionCursor * 19, 82, 19, 78,
-        92 + optionCursor * 45, GameResources.effectImages[5]);
+    drawClipped(g, 0, 0 + modeCursor * 19, 82, 19, 78,
+        92 + modeCursor * 45, GameResources.effectImages[5]);
     PlantsCanvas.drawCorners(g, 3);
   }
 
@@ -157,7 +157,7 @@ public final class Painter {
     drawOutlinedString(g, "No", screenWidth - 3, screenHeight - 3, 40);
   }
 
-  public static void drawSelectMenu(Graphics g) {
+  public static void drawHelpScreen(Graphics g) {
     g.drawImage(GameResources.effectImages[0], 0, 0, 20);
     g.drawImage(GameResources.monsterImages[2], 55, 0, 20);
     drawClipped(g, 0, 57, 82, 19, 78, 8,
@@ -171,24 +171,24 @@ public final class Painter {
     int line = 0;
 
     // Stops after eight lines or at the end of helpLines, so the last page may be short. helpLines
-    // must have been built by refresh first.
+    // must have been built by paginateHelp first.
     while ((line < linesPerPage)
-        && (line + scrollPos * linesPerPage <= helpLines.length - 1)) {
-      g.drawString(helpLines[line + scrollPos * linesPerPage],
+        && (line + helpPage * linesPerPage <= helpLines.length - 1)) {
+      g.drawString(helpLines[line + helpPage * linesPerPage],
           (screenWidth - textWidth) / 2 + 3, 73 + line * lineHeight, 20);
       line++;
     }
 
   }
 
-  public static void refresh() {
-    scrollPos = 0;
+  public static void paginateHelp() {
+    helpPage = 0;
     helpLines = Utils.splitText(helpText, font, textWidth, '@');
     // Rounds down; for example, 16 lines give 2.
-    scrollMax = helpLines.length / linesPerPage;
+    helpLastPage = helpLines.length / linesPerPage;
   }
 
-  public static void drawInstructionsScreen(Graphics g) {
+  public static void drawAboutScreen(Graphics g) {
     g.drawImage(GameResources.effectImages[0], 0, 0, 20);
     g.drawImage(GameResources.monsterImages[2], 55, 0, 20);
     drawClipped(g, 0, 38, 82, 19, 78, 8,
@@ -199,13 +199,13 @@ public final class Painter {
     PlantsCanvas.drawCorners(g, 1);
   }
 
-  public static void drawOptionsMenu(Graphics g) {
+  public static void drawMusicMenu(Graphics g) {
     g.drawImage(GameResources.musicImages[0], 0, 0, 20);
     g.drawImage(GameResources.musicImages[1], 0, 7, 20);
     g.drawImage(GameResources.musicImages[2], 20, 15, 20);
     // Options use 40 px rows: the marker sits at 80 + 40c and the label strip 10 px lower.
     g.drawImage(GameResources.musicImages[5], 80,
-        80 + soundIndex * 40, 20);
+        80 + trackIndex * 40, 20);
 
     int j;
 
@@ -214,12 +214,12 @@ public final class Painter {
           90 + j * 40, GameResources.musicImages[3]);
     }
 
-    drawClipped(g, 0, 0 + soundIndex * 20, 67, 20, 80,
-        90 + soundIndex * 40, GameResources.musicImages[4]);
+    drawClipped(g, 0, 0 + trackIndex * 20, 67, 20, 80,
+        90 + trackIndex * 40, GameResources.musicImages[4]);
     PlantsCanvas.drawCorners(g, 1);
   }
 
-  public static void drawCharacterSelect(Graphics g) {
+  public static void drawPauseMenu(Graphics g) {
     g.drawImage(GameResources.lightImages[0], (screenWidth -
         GameResources.lightImages[0].getWidth()) / 2, 100, 20);
     g.setClip(0, 0, screenWidth, screenHeight);
@@ -239,26 +239,26 @@ public final class Painter {
     // The cursor marker goes 15 px left of the centred label and 5 px above its row.
     g.drawImage(GameResources.lightImages[3], (screenWidth -
         GameResources.lightImages[1].getWidth()) / 2 - 15,
-        105 + submenuCursor * 23, 20);
-    drawFrame(g, 0, 0 + submenuCursor * GameResources.lightImages[1].getHeight() / 4,
+        105 + pauseCursor * 23, 20);
+    drawFrame(g, 0, 0 + pauseCursor * GameResources.lightImages[1].getHeight() / 4,
         GameResources.lightImages[1].getWidth(),
         GameResources.lightImages[1].getHeight() / 4, (screenWidth -
         GameResources.lightImages[1].getWidth()) / 2,
-        110 + submenuCursor * 23, 0, GameResources.lightImages[1]);
+        110 + pauseCursor * 23, 0, GameResources.lightImages[1]);
 
     g.setClip(0, 0, screenWidth, screenHeight);
   }
 
-  public static void drawProgressBar(Graphics g) {
+  public static void drawVolumeBar(Graphics g) {
     g.drawImage(GameResources.showImages[0], (screenWidth -
         GameResources.showImages[0].getWidth()) / 2, 120, 20);
     g.drawImage(GameResources.lightImages[4], (screenWidth -
         GameResources.lightImages[4].getWidth()) / 2, 130, 20);
 
-    // The clip width of 4*helpScroll sets how much of the bar shows from x 83; for example, 10
+    // The clip width of 4*volume sets how much of the bar shows from x 83; for example, 10
     // shows 40 px.
-    for (int j = 0; j < PlantsCanvas.helpScroll; j++) {
-      g.setClip(83, 0, 4 * PlantsCanvas.helpScroll, 320);
+    for (int j = 0; j < PlantsCanvas.volume; j++) {
+      g.setClip(83, 0, 4 * PlantsCanvas.volume, 320);
       g.drawImage(GameResources.lightImages[5], 84, 151, 20);
     }
 

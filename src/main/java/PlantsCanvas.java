@@ -55,7 +55,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 	/**
 	 * 音量等级
 	 */
-	public static int helpScroll = 0;
+	public static int volume = 0;
 	/**
 	 * 所处场景
 	 */
@@ -137,7 +137,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 	private static boolean scrollingLeft = false;
 	private static boolean scrollingRight = false;
 	private static int viewWidth = 240;
-	private static int helpReset = 0;
+	private static int soundDeclined = 0;
 	/**
 	 * 商店
 	 */
@@ -208,7 +208,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			if (gameTask != null) {
 				Clock.stop();
 			}
-			Painter.submenuCursor = 0;
+			Painter.pauseCursor = 0;
 			return;
 		case 4:
 			GameResources.musicImages[0] = GameResources.loadImage("menu/music0");
@@ -232,7 +232,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			GameResources.effectImages[0] = GameResources.loadImage("menu/sec0");
 			GameResources.monsterImages[2] = GameResources.loadImage("menu/m2");
 			GameResources.monsterImages[4] = GameResources.loadImage("menu/m4");
-			Painter.refresh();
+			Painter.paginateHelp();
 			return;
 		default:
 			return;
@@ -712,24 +712,24 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 		switch (gameState) {
 		case 2:
 			if (lastKey == -6) {
-				SoundPlayer.setPlaying((byte) Painter.soundIndex, true);
+				SoundPlayer.setPlaying((byte) Painter.trackIndex, true);
 				setGameState((byte) 1);
 			} else if (lastKey == -3) {
-				if (helpScroll > 0) {
-					--helpScroll;
+				if (volume > 0) {
+					--volume;
 				}
 				// Volume moves in steps of 5 over 0..18, so the highest level set is 90.
-				SoundPlayer.setVolume((byte) Painter.soundIndex, helpScroll * 5);
+				SoundPlayer.setVolume((byte) Painter.trackIndex, volume * 5);
 			} else if (lastKey == -4) {
-				if (helpReset == 1) {
-					SoundPlayer.setPlaying((byte) Painter.soundIndex, true);
-					helpScroll = 0;
-					helpReset = 0;
+				if (soundDeclined == 1) {
+					SoundPlayer.setPlaying((byte) Painter.trackIndex, true);
+					volume = 0;
+					soundDeclined = 0;
 				}
-				if (helpScroll < 18) {
-					++helpScroll;
+				if (volume < 18) {
+					++volume;
 				}
-				SoundPlayer.setVolume((byte) Painter.soundIndex, helpScroll * 5);
+				SoundPlayer.setVolume((byte) Painter.trackIndex, volume * 5);
 			}
 			return;
 		case 1:
@@ -884,15 +884,15 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			return;
 		case 8:
 			if (lastKey == -4) {
-				++Painter.scrollPos;
-				if (Painter.scrollPos > Painter.scrollMax) {
-					Painter.scrollPos = Painter.scrollMax;
+				++Painter.helpPage;
+				if (Painter.helpPage > Painter.helpLastPage) {
+					Painter.helpPage = Painter.helpLastPage;
 				}
 				lastKey = 0;
 			} else if (lastKey == -3) {
-				--Painter.scrollPos;
-				if (Painter.scrollPos < 0) {
-					Painter.scrollPos = 0;
+				--Painter.helpPage;
+				if (Painter.helpPage < 0) {
+					Painter.helpPage = 0;
 				}
 				lastKey = 0;
 			} else if (lastKey == -7) {
@@ -907,7 +907,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 		case 3:
 			switch (lastKey) {
 			case -6:
-				switch (Painter.submenuCursor) {
+				switch (Painter.pauseCursor) {
 				case 0:
 					for (int idx = 0; idx < GameResources.lightImages.length; ++idx) {
 						GameResources.lightImages[idx] = null;
@@ -928,10 +928,10 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case -2:
-				Painter.submenuCursor = (Painter.submenuCursor != Painter.pauseMenuItems.length - 1) ? ++Painter.submenuCursor : 0;
+				Painter.pauseCursor = (Painter.pauseCursor != Painter.pauseMenuItems.length - 1) ? ++Painter.pauseCursor : 0;
 				break;
 			case -1:
-				Painter.submenuCursor = (Painter.submenuCursor != 0) ? --Painter.submenuCursor : Painter.pauseMenuItems.length - 1;
+				Painter.pauseCursor = (Painter.pauseCursor != 0) ? --Painter.pauseCursor : Painter.pauseMenuItems.length - 1;
 				break;
 			}
 			return;
@@ -1311,7 +1311,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 		case 1:
 			return;
 		case 2:
-			Painter.tabIndex = 0;
+			Painter.mainMenuCursor = 0;
 			break;
 		case 4:
 			soundPlayer.setTrack((byte) 0, "/sound/game0.mid");
@@ -1325,7 +1325,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 		menuState = (byte) menu;
 		switch (menuState) {
 		case 0:
-			Painter.tabIndex = 0;
+			Painter.mainMenuCursor = 0;
 			return;
 		case 1:
 			GameResources.gameImage = GameResources.loadImage("menu/point");
@@ -1358,7 +1358,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			if (GameResources.menuBackground == null) {
 				GameResources.menuBackground = GameResources.loadImage("menu/about");
 			}
-			Painter.refresh();
+			Painter.paginateHelp();
 			return;
 		case 4:
 			return;
@@ -1376,7 +1376,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			if (gameTask != null) {
 				Clock.reset();
 			}
-			Painter.optionCursor = 0;
+			Painter.modeCursor = 0;
 			GameResources.loadBarFrame = null;
 			GameResources.loadBarText = null;
 			for (int idx = 0; idx < GameResources.monsterImages.length; ++idx) {
@@ -1423,17 +1423,17 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleVolumeInput() {
+	private void handleHelpInput() {
 		if (lastKey == -4) {
-			++Painter.scrollPos;
-			if (Painter.scrollPos > Painter.scrollMax) {
-				Painter.scrollPos = Painter.scrollMax;
+			++Painter.helpPage;
+			if (Painter.helpPage > Painter.helpLastPage) {
+				Painter.helpPage = Painter.helpLastPage;
 			}
 			lastKey = 0;
 		} else if (lastKey == -3) {
-			--Painter.scrollPos;
-			if (Painter.scrollPos < 0) {
-				Painter.scrollPos = 0;
+			--Painter.helpPage;
+			if (Painter.helpPage < 0) {
+				Painter.helpPage = 0;
 			}
 			lastKey = 0;
 		} else if (lastKey == -7) {
@@ -1447,27 +1447,27 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleSoundToggle() {
+	private void handleMusicInput() {
 		if (lastKey == -2) {
 			// Cycles three tracks, 0..2. All players stop before the chosen one starts, so only
 			// one track plays.
-			Painter.soundIndex = (Painter.soundIndex != 2) ? ++Painter.soundIndex : 0;
+			Painter.trackIndex = (Painter.trackIndex != 2) ? ++Painter.trackIndex : 0;
 			for (int idx = 0; idx < SoundPlayer.playing.length; ++idx) {
 				SoundPlayer.setPlaying((byte) idx, false);
 				SoundPlayer.playing[idx] = false;
 			}
-			SoundPlayer.setPlaying((byte) Painter.soundIndex, true);
-			SoundPlayer.playing[Painter.soundIndex] = true;
-			helpScroll = 18;
+			SoundPlayer.setPlaying((byte) Painter.trackIndex, true);
+			SoundPlayer.playing[Painter.trackIndex] = true;
+			volume = 18;
 		} else if (lastKey == -1) {
-			Painter.soundIndex = (Painter.soundIndex != 0) ? --Painter.soundIndex : 2;
+			Painter.trackIndex = (Painter.trackIndex != 0) ? --Painter.trackIndex : 2;
 			for (int idx = 0; idx < SoundPlayer.playing.length; ++idx) {
 				SoundPlayer.setPlaying((byte) idx, false);
 				SoundPlayer.playing[idx] = false;
 			}
-			SoundPlayer.setPlaying((byte) Painter.soundIndex, true);
-			SoundPlayer.playing[Painter.soundIndex] = true;
-			helpScroll = 18;
+			SoundPlayer.setPlaying((byte) Painter.trackIndex, true);
+			SoundPlayer.playing[Painter.trackIndex] = true;
+			volume = 18;
 		} else if (lastKey == -7) {
 			setMenu((byte) 0);
 			for (int idx = 0; idx < 6; ++idx) {
@@ -1649,8 +1649,8 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void showNotify() {
-		if (SoundPlayer.playing[(int) Painter.soundIndex]) {
-			SoundPlayer.setPlaying((byte) Painter.soundIndex, true);
+		if (SoundPlayer.playing[(int) Painter.trackIndex]) {
+			SoundPlayer.setPlaying((byte) Painter.trackIndex, true);
 		}
 	}
 
@@ -1661,8 +1661,8 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 	protected final void hideNotify() {
 		paused = true;
 		Clock.stop();
-		if (SoundPlayer.playing[Painter.soundIndex]) {
-			SoundPlayer.setPlaying((byte) Painter.soundIndex, false);
+		if (SoundPlayer.playing[Painter.trackIndex]) {
+			SoundPlayer.setPlaying((byte) Painter.trackIndex, false);
 		}
 	}
 
@@ -1693,22 +1693,22 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 				Painter.drawModeLabel(graphics2);
 				break;
 			case 1:
-				Painter.drawMainMenu(graphics2);
+				Painter.drawModeMenu(graphics2);
 				break;
 			case 2:
 				Graphics graphics3 = graphics2;
 				switch (menuState) {
 				case 0:
-					Painter.drawPauseMenu(graphics3);
+					Painter.drawMainMenu(graphics3);
 					break;
 				case 1:
-					Painter.drawInstructionsScreen(graphics3);
+					Painter.drawAboutScreen(graphics3);
 					break;
 				case 2:
-					Painter.drawOptionsMenu(graphics3);
+					Painter.drawMusicMenu(graphics3);
 					break;
 				case 3:
-					Painter.drawSelectMenu(graphics3);
+					Painter.drawHelpScreen(graphics3);
 					break;
 				case 4:
 					Painter.drawExitConfirm(graphics3);
@@ -1720,7 +1720,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					graphics3.drawImage(GameResources.noButton, 237, 317, 40);
 					break;
 				case 6:
-					Painter.drawMainMenu(graphics3);
+					Painter.drawModeMenu(graphics3);
 					break;
 				}
 				break;
@@ -1733,11 +1733,11 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					break;
 				case 2:
 					canvas2.paintGame(graphics4);
-					Painter.drawProgressBar(graphics4);
+					Painter.drawVolumeBar(graphics4);
 					break;
 				case 3:
 					canvas2.paintGame(graphics4);
-					Painter.drawCharacterSelect(graphics4);
+					Painter.drawPauseMenu(graphics4);
 					break;
 				case 4:
 				case 5:
@@ -1795,7 +1795,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 8:
-					Painter.drawSelectMenu(graphics4);
+					Painter.drawHelpScreen(graphics4);
 					break;
 				case 9:
 					Graphics graphics7 = graphics4;
@@ -1810,7 +1810,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 4:
-				Painter.drawStartMenu(graphics2);
+				Painter.drawSoundPrompt(graphics2);
 				break;
 			}
 		}
@@ -1854,7 +1854,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 						case 0:
 							int key = lastKey;
 							if (key == -6) {
-								switch (Painter.tabIndex) {
+								switch (Painter.mainMenuCursor) {
 								case 0:
 									setMenu((byte) 6);
 									break;
@@ -1872,12 +1872,12 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 									break;
 								}
 							} else if (key == -4) {
-								if (Painter.tabIndex + 1 < Painter.mainMenuItems.length) {
-									++Painter.tabIndex;
+								if (Painter.mainMenuCursor + 1 < Painter.mainMenuItems.length) {
+									++Painter.mainMenuCursor;
 								}
 							} else if (key == -3) {
-								if (Painter.tabIndex - 1 >= 0) {
-									--Painter.tabIndex;
+								if (Painter.mainMenuCursor - 1 >= 0) {
+									--Painter.mainMenuCursor;
 								}
 							}
 							break;
@@ -1893,10 +1893,10 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 							}
 							break;
 						case 2:
-							canvas3.handleSoundToggle();
+							canvas3.handleMusicInput();
 							break;
 						case 3:
-							canvas3.handleVolumeInput();
+							canvas3.handleHelpInput();
 							break;
 						case 4:
 							if (lastKey == -6) {
@@ -1935,7 +1935,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 								setGameState((byte) 1);
 								break;
 							case -6:
-								switch (Painter.optionCursor) {
+								switch (Painter.modeCursor) {
 								// Story mode. Progress is reloaded from the store first, because
 								// the intro and level resources below depend on levelIndex. Phase
 								// is set directly, without setGamePhase, so phase-0 setup runs
@@ -2006,14 +2006,14 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 								}
 								break;
 							case -2:
-								Painter.optionCursor = (Painter.optionCursor != Painter.options.length - 1)
-										? ++Painter.optionCursor
+								Painter.modeCursor = (Painter.modeCursor != Painter.modeItems.length - 1)
+										? ++Painter.modeCursor
 										: 0;
 								break;
 							case -1:
-								Painter.optionCursor = (Painter.optionCursor != 0)
-										? --Painter.optionCursor
-										: Painter.options.length - 1;
+								Painter.modeCursor = (Painter.modeCursor != 0)
+										? --Painter.modeCursor
+										: Painter.modeItems.length - 1;
 								break;
 							}
 							break;
@@ -2025,12 +2025,12 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					case 4:
 						switch (lastKey) {
 						case -7:
-							// helpReset=1 marks that sound was declined. updateGame state 2 checks
+							// soundDeclined=1 marks that sound was declined. updateGame state 2 checks
 							// it on the next volume-up press, restarts playback and sets the level
 							// back to 0 before raising it.
-							helpReset = 1;
-							SoundPlayer.setPlaying((byte) Painter.soundIndex, false);
-							helpScroll = 0;
+							soundDeclined = 1;
+							SoundPlayer.setPlaying((byte) Painter.trackIndex, false);
+							volume = 0;
 							SoundPlayer.playing[0] = false;
 							setScreen((byte) 2);
 							for (int idx = 0; idx < GameResources.menuLetterImages.length; ++idx) {
@@ -2038,9 +2038,9 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 							}
 							break;
 						case -6:
-							helpReset = 0;
-							SoundPlayer.setPlaying((byte) Painter.soundIndex, true);
-							helpScroll = 18;
+							soundDeclined = 0;
+							SoundPlayer.setPlaying((byte) Painter.trackIndex, true);
+							volume = 18;
 							SoundPlayer.playing[0] = true;
 							setScreen((byte) 2);
 							for (int idx = 0; idx < GameResources.menuLetterImages.length; ++idx) {
@@ -2248,7 +2248,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 	public static void returnToGame() {
 		try {
 			if (menuState == 6 && gameState == 1) {
-				switch (Painter.optionCursor) {
+				switch (Painter.modeCursor) {
 				case 0:
 					setScreen((byte) 3);
 					setGameState((byte) 1);

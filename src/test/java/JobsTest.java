@@ -39,10 +39,10 @@ public class JobsTest {
     }
 
     static void tabTo(int tab) throws Exception {
-        for (int press = 0; press < 5 && Game.num("Painter", "tabIndex") != tab; ++press) {
-            Game.key(Game.num("Painter", "tabIndex") > tab ? Game.LEFT : Game.RIGHT);
+        for (int press = 0; press < 5 && Game.num("Painter", "mainMenuCursor") != tab; ++press) {
+            Game.key(Game.num("Painter", "mainMenuCursor") > tab ? Game.LEFT : Game.RIGHT);
         }
-        assertEquals(tab, Game.num("Painter", "tabIndex"));
+        assertEquals(tab, Game.num("Painter", "mainMenuCursor"));
     }
 
     /** From the mode menu into auto mode's field, loaded. */
@@ -85,7 +85,7 @@ public class JobsTest {
         Game.key(Game.RIGHT_SOFT);
         assertEquals(3, canvas("gameState"));
         Game.key(Game.UP);
-        assertEquals(3, Game.num("Painter", "submenuCursor"));
+        assertEquals(3, Game.num("Painter", "pauseCursor"));
         Game.key(Game.FIRE);
         assertEquals(9, canvas("gameState"));
         Game.key(Game.LEFT_SOFT);
@@ -126,12 +126,12 @@ public class JobsTest {
         tabTo(1);
         Game.key(Game.FIRE, Game.DOWN);
         boolean[] playing = (boolean[]) Game.get("SoundPlayer", "playing");
-        assertEquals(1, Game.num("Painter", "soundIndex"));
+        assertEquals(1, Game.num("Painter", "trackIndex"));
         assertTrue(playing[1] && !playing[0] && !playing[2]);
         assertEquals(Player.STARTED, player(1).getState());
         assertEquals(Player.PREFETCHED, player(0).getState());
         Game.key(Game.UP, Game.RIGHT_SOFT);
-        assertEquals(0, Game.num("Painter", "soundIndex"));
+        assertEquals(0, Game.num("Painter", "trackIndex"));
         assertEquals(0, canvas("menuState"));
     }
 
@@ -144,11 +144,11 @@ public class JobsTest {
         tabTo(3);
         Game.key(Game.FIRE);
         assertEquals(3, canvas("menuState"));
-        assertTrue(Game.num("Painter", "scrollMax") > 0);
+        assertTrue(Game.num("Painter", "helpLastPage") > 0);
         Game.key(Game.RIGHT);
-        assertEquals(1, Game.num("Painter", "scrollPos"));
+        assertEquals(1, Game.num("Painter", "helpPage"));
         Game.key(Game.LEFT, Game.LEFT);
-        assertEquals(0, Game.num("Painter", "scrollPos"));
+        assertEquals(0, Game.num("Painter", "helpPage"));
         Game.key(Game.RIGHT_SOFT);
         assertEquals(0, canvas("menuState"));
     }
@@ -296,7 +296,7 @@ public class JobsTest {
         Game.key(Game.RIGHT_SOFT, Game.DOWN, Game.DOWN, Game.FIRE);
         assertEquals("volume", 2, canvas("gameState"));
         Game.key(Game.LEFT, Game.LEFT);
-        assertEquals(16, canvas("helpScroll"));
+        assertEquals(16, canvas("volume"));
         Game.key(Game.FIRE);
         assertEquals(1, canvas("gameState"));
         assertEquals(Player.STARTED, player(0).getState()); // MicroEmulator's MIDI volume is a no-op
