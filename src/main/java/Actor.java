@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Type index (held in frame) picks a row in every per-type table below, so all of them must keep
+ * Type index (held in kind) picks a row in every per-type table below, so all of them must keep
  * 12 entries in the same order.
  */
 public final class Actor extends Actor2 {
@@ -34,7 +34,7 @@ public final class Actor extends Actor2 {
      */
     private static final int[][] stats = new int[][]{{0, 100, -6, 0, 3, 1, 6}, {1, 150, -4, 0, 3, 1, 6}, {2, 150, -3, 0, 3, 1, 6}, {3, 200, -3, 0, 3, 1, 6}, {4, 200, -4, 0, 3, 1, 6}, {5, 200, -4, 0, 3, 1, 6}, {6, 200, -4, 0, 3, 1, 6}, {7, 1000, -4, 0, 3, 1, 9}, {8, 1000, -4, 0, 3, 1, 9}, {9, 150, -5, 0, 3, 1, 6}, {10, 150, -5, 0, 3, 1, 6}, {11, 500, -3, 0, 3, 1, 6}};
     /**
-     * Per type and per animation state 0 to 4, a pair of frame-list indexes chosen by lane.
+     * Per type and per animation state 0 to 4, a pair of frame-list indexes chosen by direction.
      */
     private static final byte[][][] sequences;
     private int[] bounds = new int[4];
@@ -78,22 +78,22 @@ public final class Actor extends Actor2 {
     }
 
     /**
-     * Order matters: the stats lookups need frame, and setState reads frame and state. hitType is
+     * Order matters: the stats lookups need kind, and setState reads kind and image. hitType is
      * cleared first so the isDone check inside setState only tests health.
      */
     public final void init(int type, int x, int y, int row, byte initialState) {
         this.hitType = 0;
-        this.frame = (byte) type;
-        this.hitHeight = x;
-        this.depth = y;
-        this.delay = widths[type];
-        this.cooldown = heights[type];
+        this.kind = (byte) type;
+        this.x = x;
+        this.y = y;
+        this.width = widths[type];
+        this.height = heights[type];
         this.row = row;
-        this.state = (byte) stats[this.frame][0];
-        this.originY = stats[this.frame][1];
-        this.animSpeed = (byte) stats[this.frame][2];
-        this.cooldownTicks = stats[this.frame][4];
-        this.armor = stats[this.frame][5];
+        this.image = (byte) stats[this.kind][0];
+        this.health = stats[this.kind][1];
+        this.speed = (byte) stats[this.kind][2];
+        this.cooldownTicks = stats[this.kind][4];
+        this.armor = stats[this.kind][5];
         // The attack cooldown counts from spawn.
         this.lastActionTick = Clock.now();
         this.setState(initialState);
@@ -107,12 +107,12 @@ public final class Actor extends Actor2 {
 
         try {
             // A -1 entry means no sprite for this frame, but the health bar is still drawn.
-            if (this.frameData[this.frameIndices[this.lane]][this.alive] != -1) {
-                frameId = this.frameData[this.frameIndices[this.lane]][this.alive];
-                short[] parts = GameResources.zombiePartRects[this.state][frameId];
+            if (this.frameData[this.frameIndices[this.direction]][this.frame] != -1) {
+                frameId = this.frameData[this.frameIndices[this.direction]][this.frame];
+                short[] parts = GameResources.zombiePartRects[this.image][frameId];
                 // update deals damage from this flag, so damage follows the frame paint last
                 // showed.
-                if (frameId == attackFrames[this.frame]) {
+                if (frameId == attackFrames[this.kind]) {
                     this.attackState = 1;
                 } else {
                     this.attackState = 0;
@@ -125,36 +125,36 @@ public final class Actor extends Actor2 {
                     byte transform = quadrant(parts[base], parts[base + 1]);
                     // Shift binds looser than minus: -3 gives (3 - 1) << 2 = 8, so offsets 8 to 11
                     // are read.
-                    int offset = Math.abs(GameResources.zombiePartRects[this.state][frameId][base + 1]) - 1 << 2;
+                    int offset = Math.abs(GameResources.zombiePartRects[this.image][frameId][base + 1]) - 1 << 2;
 
                     for (int n = 0; n < clip.length; ++n) {
-                        clip[n] = GameResources.zombiePartOffsets[this.state][offset + n];
+                        clip[n] = GameResources.zombiePartOffsets[this.image][offset + n];
                     }
 
-                    Painter.drawPart(graphics, clip, this.hitHeight + parts[base + 2] - PlantsCanvas.scrollX, this.depth + parts[base + 3], transform, GameResources.zombieImages[this.state]);
+                    Painter.drawPart(graphics, clip, this.x + parts[base + 2] - PlantsCanvas.scrollX, this.y + parts[base + 3], transform, GameResources.zombieImages[this.image]);
                 }
             }
 
             graphics.setClip(0, 0, 240, 320);
             // health bar
             graphics.setColor(0);
-            graphics.fillRect(this.hitHeight - (Camera.cellWidth >> 1) - PlantsCanvas.scrollX, this.depth - this.cooldown - 7, this.barWidth + 2, 5);
+            graphics.fillRect(this.x - (Camera.cellWidth >> 1) - PlantsCanvas.scrollX, this.y - this.height - 7, this.barWidth + 2, 5);
             graphics.setColor(16711680);
             // Fill width scales with health: barWidth 40 at 50 of 100 health gives 20 px.
             // takeDamage clamps health to max, so the fill never passes the frame.
-            graphics.fillRect(this.hitHeight - (Camera.cellWidth >> 1) - PlantsCanvas.scrollX + 1, this.depth - this.cooldown + 1 - 7, this.barWidth * this.originY / stats[this.frame][1], 3);
+            graphics.fillRect(this.x - (Camera.cellWidth >> 1) - PlantsCanvas.scrollX + 1, this.y - this.height + 1 - 7, this.barWidth * this.health / stats[this.kind][1], 3);
         } catch (Exception e) {
-            System.out.println("Zombies paint " + e + " imgid=  " + this.state + " type " + this.frame);
-            System.out.println("frame " + this.alive + " cartoon_index " + this.lane);
+            System.out.println("Zombies paint " + e + " imgid=  " + this.image + " type " + this.kind);
+            System.out.println("frame " + this.frame + " cartoon_index " + this.direction);
             System.out.println("error " + e + "  framelist  " + frameId);
         }
     }
 
     private int[] getBounds() {
-        this.bounds[0] = this.hitHeight + this.hp - this.delay / 2;
-        this.bounds[1] = this.depth + this.speed;
-        this.bounds[2] = this.delay;
-        this.bounds[3] = this.cooldown;
+        this.bounds[0] = this.x + this.dx - this.width / 2;
+        this.bounds[1] = this.y + this.dy;
+        this.bounds[2] = this.width;
+        this.bounds[3] = this.height;
         return this.bounds;
     }
 
@@ -164,42 +164,42 @@ public final class Actor extends Actor2 {
     public final boolean hitTest(int[] rect, int row, int column) {
         int left;
         int right;
-        if (rect[0] < this.hitHeight - (this.delay >> 1)) {
+        if (rect[0] < this.x - (this.width >> 1)) {
             left = rect[0];
-            right = this.hitHeight - (this.delay >> 1) + this.delay;
+            right = this.x - (this.width >> 1) + this.width;
         } else {
-            left = this.hitHeight - (this.delay >> 1);
+            left = this.x - (this.width >> 1);
             right = rect[0] + rect[2];
         }
 
         int top;
         int bottom;
-        if (rect[1] < this.depth - this.cooldown) {
+        if (rect[1] < this.y - this.height) {
             top = rect[1];
-            bottom = this.depth;
+            bottom = this.y;
         } else {
-            top = this.depth - this.cooldown;
+            top = this.y - this.height;
             bottom = rect[1] + rect[3];
         }
 
-        boolean overlapX = right - left < rect[2] + this.delay;
-        boolean overlapY = bottom - top < rect[3] + this.cooldown;
+        boolean overlapX = right - left < rect[2] + this.width;
+        boolean overlapY = bottom - top < rect[3] + this.height;
         return overlapX && overlapY;
     }
 
     public final boolean overlapsHorizontally(int[] rect, int row) {
         int left;
         int right;
-        if (rect[0] < this.hitHeight - (this.delay >> 1)) {
+        if (rect[0] < this.x - (this.width >> 1)) {
             left = rect[0];
-            right = this.hitHeight - (this.delay >> 1) + this.delay;
+            right = this.x - (this.width >> 1) + this.width;
         } else {
-            left = this.hitHeight - (this.delay >> 1);
+            left = this.x - (this.width >> 1);
             right = rect[0] + rect[2];
         }
 
-        // Also needs the same depth value, not just vertical overlap.
-        return right - left < rect[2] + this.delay && rect[1] == this.depth;
+        // Also needs the same y value, not just vertical overlap.
+        return right - left < rect[2] + this.width && rect[1] == this.y;
     }
 
     /**
@@ -207,9 +207,9 @@ public final class Actor extends Actor2 {
      * until the state-4 animation reaches its last frame.
      */
     public final boolean isDead() {
-        if (this.hitType == 0 && this.originY <= 0) {
+        if (this.hitType == 0 && this.health <= 0) {
             return true;
-        } else if (this.hitType == 1 && this.animTick == 4 && this.alive == GameResources.zombiePartPixels[this.state][sequences[this.frame][4][this.lane]].length - 1) {
+        } else if (this.hitType == 1 && this.state == 4 && this.frame == GameResources.zombiePartPixels[this.image][sequences[this.kind][4][this.direction]].length - 1) {
             return true;
         } else {
             return false;
@@ -221,8 +221,8 @@ public final class Actor extends Actor2 {
      * stay as they were.
      */
     public final void deactivate() {
-        this.originY = 0;
-        this.alive = 0;
+        this.health = 0;
+        this.frame = 0;
         this.setState((byte) 4);
     }
 
@@ -230,11 +230,11 @@ public final class Actor extends Actor2 {
      * The frame counter is reset either way, but the frame tables change only while not done.
      */
     private void setState(byte newState) {
-        this.alive = 0;
-        this.animTick = newState;
-        if (!this.isDead() && sequences[this.frame][this.animTick] != null) {
-            this.frameIndices = sequences[this.frame][this.animTick];
-            this.frameData = GameResources.zombiePartPixels[this.state];
+        this.frame = 0;
+        this.state = newState;
+        if (!this.isDead() && sequences[this.kind][this.state] != null) {
+            this.frameIndices = sequences[this.kind][this.state];
+            this.frameData = GameResources.zombiePartPixels[this.image];
         }
 
     }
@@ -245,53 +245,53 @@ public final class Actor extends Actor2 {
      */
     public final void update() {
         try {
-            int length = GameResources.zombiePartPixels[this.state][sequences[this.frame][this.animTick][this.lane]].length;
-            ++this.facing;
-            if (this.facing > frameDelays[this.frame]) {
-                if (this.alive < length - 1) {
-                    ++this.alive;
+            int length = GameResources.zombiePartPixels[this.image][sequences[this.kind][this.state][this.direction]].length;
+            ++this.frameTimer;
+            if (this.frameTimer > frameDelays[this.kind]) {
+                if (this.frame < length - 1) {
+                    ++this.frame;
                 } else {
                     int lastFrame = length - 1;
                     // attackState 2 marks the end of one attack pass and gates the effect and the
                     // return to walking below.
-                    if (this.animTick == 2) {
-                        if (this.alive == lastFrame) {
+                    if (this.state == 2) {
+                        if (this.frame == lastFrame) {
                             this.attackState = 2;
                         } else {
                             this.attackState = 0;
                         }
                     }
 
-                    this.alive = 0;
+                    this.frame = 0;
                 }
 
-                this.facing = 0;
+                this.frameTimer = 0;
             }
 
             try {
                 Role target;
-                if (this.animTick == 1) {
+                if (this.state == 1) {
                     // Type 9 never stops to attack.
-                    if (this.frame != 9 && RoleRegistry.findCollision(this.getBounds()) != null) {
+                    if (this.kind != 9 && RoleRegistry.findCollision(this.getBounds()) != null) {
                         this.setState((byte) 2);
                     }
 
                     // Steps every stats[6]+1 updates: with 6 and a step of -6 it moves 6 px left
                     // every 7 updates.
-                    ++this.originX;
-                    if (this.originX > stats[this.frame][6]) {
-                        this.hitHeight += this.animSpeed;
-                        this.originX = 0;
+                    ++this.ticks;
+                    if (this.ticks > stats[this.kind][6]) {
+                        this.x += this.speed;
+                        this.ticks = 0;
                     }
-                } else if (this.animTick == 2) {
+                } else if (this.state == 2) {
                     if ((target = RoleRegistry.findCollision(this.getBounds())) != null) {
-                        if (this.frame != 3 && this.attackState == 1) {
+                        if (this.kind != 3 && this.attackState == 1) {
                             // Type 3 deals no damage here. Other types deal damage on every update
                             // while the attack frame shows.
-                            target.takeDamage(hitDamage[this.frame]);
+                            target.takeDamage(hitDamage[this.kind]);
                         }
 
-                        if (this.attackState == 2 && !target.isDead() && (this.frame == 7 || this.frame == 8)) {
+                        if (this.attackState == 2 && !target.isDead() && (this.kind == 7 || this.kind == 8)) {
                             PlantsCanvas.spawnEffect((byte) 6, target.x, target.y);
                         }
 
@@ -315,7 +315,7 @@ public final class Actor extends Actor2 {
 
             // The first actor past Camera.getLimit() sets the shared flag and its start tick.
             // Later ones leave both unchanged.
-            if (this.hitHeight < Camera.getLimit() && !ZombieSpawner.bloodFlash) {
+            if (this.x < Camera.getLimit() && !ZombieSpawner.bloodFlash) {
                 ZombieSpawner.bloodFlash = true;
                 ZombieSpawner.flashStart = Clock.now();
             }
@@ -333,33 +333,33 @@ public final class Actor extends Actor2 {
         this.hitType = type;
         if (amount < 0) { // 有 armor 过滤攻击力 （如果有）
             int reduced = amount + this.armor;
-            this.originY += reduced;
+            this.health += reduced;
         } else if (amount > 0) {
-            this.originY += amount;
+            this.health += amount;
         }
 
-        if (this.originY <= 0) { // 血量为 0 / 死亡
-            if (this.frame == 3) {
-                PlantsCanvas.spawnEffect((byte) 11, this.hitHeight, this.depth);
+        if (this.health <= 0) { // 血量为 0 / 死亡
+            if (this.kind == 3) {
+                PlantsCanvas.spawnEffect((byte) 11, this.x, this.y);
             }
 
             this.deactivate();
             // The remainder lies in 0 to N-1, so a roll of 1 has a 1 in N chance. coinCount caps
             // coins at 10.
-            int roll = Math.abs(new Random().nextInt() % coinOdds[this.frame]);
+            int roll = Math.abs(new Random().nextInt() % coinOdds[this.kind]);
             if (roll == 1 && coinCount < 10) {
                 ++coinCount;
-                PlantsCanvas.spawnEffect((byte) 9, this.hitHeight, this.depth);
+                PlantsCanvas.spawnEffect((byte) 9, this.x, this.y);
             }
 
             if (this.hitType == 0) {
-                PlantsCanvas.spawnEffect((byte) 8, this.hitHeight, this.depth);
+                PlantsCanvas.spawnEffect((byte) 8, this.x, this.y);
             }
         }
 
         // The clamp comes after the death check, so healing never exceeds max health.
-        if (this.originY > stats[this.frame][1]) {
-            this.originY = stats[this.frame][1];
+        if (this.health > stats[this.kind][1]) {
+            this.health = stats[this.kind][1];
         }
 
     }

@@ -1,26 +1,25 @@
 /**
- * Shared state for animated game objects: position, facing, animation counters and frame tables.
+ * Shared state for animated game objects: position, frame timer, animation counters and frame tables.
  */
 public abstract class Actor2 {
 
     public static int gold = 0;
-    public int originX;
-    public byte facing;
-    public byte state;
-    public byte frame;
+    public int ticks;
+    public byte frameTimer;
+    public byte image;
     public byte kind;
-    public int originY;
-    public int hitWidth;
-    public int hitHeight;
-    public int depth;
-    public byte animTick;
-    public byte animSpeed;
-    public byte hp;
+    public int health;
+    public int angle;
+    public int x;
+    public int y;
+    public byte state;
     public byte speed;
-    public short delay = 0;
-    public short cooldown = 0;
-    public byte alive = 0;
-    public byte lane;
+    public byte dx;
+    public byte dy;
+    public short width = 0;
+    public short height = 0;
+    public byte frame = 0;
+    public byte direction;
     public byte[] frameIndices;
     public byte[][] frameData;
 

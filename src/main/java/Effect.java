@@ -17,18 +17,18 @@ public final class Effect extends Actor2 {
     }
 
     public final void start(int type, int x, int y) {
-        this.frame = (byte) type;
-        this.hitHeight = x;
-        this.depth = y;
-        this.delay = widths[type];
-        this.cooldown = heights[type];
-        this.state = imageIds[type];
+        this.kind = (byte) type;
+        this.x = x;
+        this.y = y;
+        this.width = widths[type];
+        this.height = heights[type];
+        this.image = imageIds[type];
         this.setState((byte) 0);
-        this.alive = 0;
+        this.frame = 0;
     }
 
     public final boolean isFinished() {
-        return this.animTick == 4;
+        return this.state == 4;
     }
 
     public final void finish() {
@@ -36,12 +36,12 @@ public final class Effect extends Actor2 {
     }
 
     private void setState(byte newState) {
-        this.alive = 0;
-        this.animTick = newState;
+        this.frame = 0;
+        this.state = newState;
         // isFinished is tested first so state 4 never indexes sequences.
-        if (!this.isFinished() && sequences[this.frame][this.animTick] != null) {
-            this.frameIndices = sequences[this.frame][this.animTick];
-            this.frameData = GameResources.effectPartPixels[this.state];
+        if (!this.isFinished() && sequences[this.kind][this.state] != null) {
+            this.frameIndices = sequences[this.kind][this.state];
+            this.frameData = GameResources.effectPartPixels[this.image];
         }
 
     }
@@ -52,36 +52,36 @@ public final class Effect extends Actor2 {
      */
     public final void update() {
         // off screen
-        if (this.hitHeight < -100 || this.hitHeight > 750 || this.depth > 320) {
+        if (this.x < -100 || this.x > 750 || this.y > 320) {
             this.setState((byte) 4);
             return;
         }
 
         // Type 10 falls 3 px per update and adds 25 to Role.sunshine when its animation ends.
-        if (this.frame == 10) {
-            if (this.alive < GameResources.effectPartPixels[this.state][sequences[this.frame][this.animTick][this.lane]].length - 1) {
-                ++this.alive;
+        if (this.kind == 10) {
+            if (this.frame < GameResources.effectPartPixels[this.image][sequences[this.kind][this.state][this.direction]].length - 1) {
+                ++this.frame;
             } else {
-                this.alive = 0;
+                this.frame = 0;
                 Role.sunshine += 25;
                 this.setState((byte) 4);
             }
 
-            this.depth += 3;
+            this.y += 3;
             return;
         }
 
         // Type 9 loops its animation and finishes after 31 updates, adding 50 to gold.
-        if (this.frame == 9) {
-            if (this.alive < GameResources.effectPartPixels[this.state][sequences[this.frame][this.animTick][this.lane]].length - 1) {
-                ++this.alive;
+        if (this.kind == 9) {
+            if (this.frame < GameResources.effectPartPixels[this.image][sequences[this.kind][this.state][this.direction]].length - 1) {
+                ++this.frame;
             } else {
-                this.alive = 0;
+                this.frame = 0;
             }
 
-            ++this.originX;
-            if (this.originX > 30) {
-                this.originX = 0;
+            ++this.ticks;
+            if (this.ticks > 30) {
+                this.ticks = 0;
                 gold += 50;
                 this.setState((byte) 4);
                 return;
@@ -89,14 +89,14 @@ public final class Effect extends Actor2 {
         } else {
             // Every other type plays once and then finishes. Type 11 first damages a box one tile
             // each way around its position.
-            int length = GameResources.effectPartPixels[this.state][sequences[this.frame][this.animTick][this.lane]].length;
-            if (this.alive < length - 1) {
-                ++this.alive;
+            int length = GameResources.effectPartPixels[this.image][sequences[this.kind][this.state][this.direction]].length;
+            if (this.frame < length - 1) {
+                ++this.frame;
                 return;
             }
-            this.alive = 0;
-            if (this.frame == 11) {
-                RoleRegistry.damageArea(this.hitHeight - Camera.cellWidth, this.depth - Camera.cellHeight, this.hitHeight + Camera.cellWidth, this.depth + Camera.cellHeight, 0);
+            this.frame = 0;
+            if (this.kind == 11) {
+                RoleRegistry.damageArea(this.x - Camera.cellWidth, this.y - Camera.cellHeight, this.x + Camera.cellWidth, this.y + Camera.cellHeight, 0);
             }
 
             this.setState((byte) 4);
@@ -109,29 +109,29 @@ public final class Effect extends Actor2 {
         byte sequenceIndex = 0;
 
         try {
-            sequenceIndex = this.frameIndices[this.lane];
-            if (this.frameData[sequenceIndex][this.alive] != -1) {
-                frameId = this.frameData[this.frameIndices[this.lane]][this.alive];
-                short[] parts = GameResources.effectPartRects[this.state][frameId];
+            sequenceIndex = this.frameIndices[this.direction];
+            if (this.frameData[sequenceIndex][this.frame] != -1) {
+                frameId = this.frameData[this.frameIndices[this.direction]][this.frame];
+                short[] parts = GameResources.effectPartRects[this.image][frameId];
                 short[] clip = new short[4];
 
                 for (int part = 0; part < parts.length / 4; ++part) {
                     int base = part << 2;
                     byte transform = quadrant(parts[base], parts[base + 1]);
-                    int offset = Math.abs(GameResources.effectPartRects[this.state][frameId][base + 1]) - 1 << 2;
+                    int offset = Math.abs(GameResources.effectPartRects[this.image][frameId][base + 1]) - 1 << 2;
 
                     for (int n = 0; n < clip.length; ++n) {
-                        clip[n] = GameResources.effectPartOffsets[this.state][offset + n];
+                        clip[n] = GameResources.effectPartOffsets[this.image][offset + n];
                     }
 
-                    Painter.drawPart(graphics, clip, this.hitHeight + parts[base + 2] - PlantsCanvas.scrollX, this.depth + parts[base + 3], transform, GameResources.effectFrames[this.state]);
+                    Painter.drawPart(graphics, clip, this.x + parts[base + 2] - PlantsCanvas.scrollX, this.y + parts[base + 3], transform, GameResources.effectFrames[this.image]);
                 }
             }
 
             graphics.setClip(0, 0, 240, 320);
         } catch (Exception e) {
-            System.out.println("Effects paint " + e + " imgid=  " + this.state + " type " + this.frame);
-            System.out.println("frame " + this.alive + " cartoon_index " + this.lane + " a " + sequenceIndex);
+            System.out.println("Effects paint " + e + " imgid=  " + this.image + " type " + this.kind);
+            System.out.println("frame " + this.frame + " cartoon_index " + this.direction + " a " + sequenceIndex);
             System.out.println("error " + e + "  framelist  " + frameId);
         }
 

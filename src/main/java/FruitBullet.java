@@ -62,21 +62,21 @@ public final class FruitBullet extends Actor2
         try
         {
             this.exploded = false;
-            this.alive = 0;
+            this.frame = 0;
             // speedMode becomes the type and indexes eight-entry tables, so it must be 0-7.
-            this.frame = speedMode;
-            this.hitHeight = vx;
-            this.depth = vy;
+            this.kind = speedMode;
+            this.x = vx;
+            this.y = vy;
             if (speedMode == 6)
             {
                 this.cartoonStep = vx;
             }
 
-            this.delay = (short) w;
-            this.cooldown = (short) h;
-            this.hitWidth = (short) originBase;
-            this.animSpeed = imgId;
-            this.state = animSequences[seqIdx][speedMode];
+            this.width = (short) w;
+            this.height = (short) h;
+            this.angle = (short) originBase;
+            this.speed = imgId;
+            this.image = animSequences[seqIdx][speedMode];
             this.frameIndices = frameBuffers[plantId];
             this.frameData = GameResources.fruitPartPixels[animSequences[seqIdx][speedMode]];
             if ((seqIdx == 4) && (speedMode == 2))
@@ -84,7 +84,7 @@ public final class FruitBullet extends Actor2
                 hitCount += 1;
             }
 
-            this.damage = motionParams[this.frame][4];
+            this.damage = motionParams[this.kind][4];
             setState((byte) 0);
             this.spawnTime = Clock.now();
         }
@@ -97,14 +97,14 @@ public final class FruitBullet extends Actor2
 
     private void updateMotion()
     {
-        if (this.frame == 0)
+        if (this.kind == 0)
         {
             // Type 0 drifts 1 px right and down for 3 ticks, then switches to its exploded frames.
             // After 6 ticks it adds its damage to Role.sunshine and is removed.
             if (Clock.now() - this.spawnTime < 3L)
             {
-                this.depth += 1;
-                this.hitHeight += 1;
+                this.y += 1;
+                this.x += 1;
             }
             else
             {
@@ -118,28 +118,28 @@ public final class FruitBullet extends Actor2
             }
 
         }
-        else if (this.frame == 6)
+        else if (this.kind == 6)
         {
             int nextX = ZombieSpawner.nextXAfter(this.cartoonStep);
             int startX = this.cartoonStep;
             // This makes an arc: start 40 and next 100 give midpoint 70. y drops 2 px per update
             // up to the midpoint and grows 2 px after it.
             int midpoint = startX + (nextX - startX) / 2;
-            if (this.hitHeight > midpoint)
+            if (this.x > midpoint)
             {
-                this.depth += 2;
-                this.hitHeight += this.hp;
+                this.y += 2;
+                this.x += this.dx;
             }
             else
             {
-                this.depth -= 2;
-                this.hitHeight += this.hp;
+                this.y -= 2;
+                this.x += this.dx;
             }
         }
         else
         {
-            this.hitHeight += this.hp;
-            this.depth -= this.speed;
+            this.x += this.dx;
+            this.y -= this.dy;
         }
     }
 
@@ -148,63 +148,63 @@ public final class FruitBullet extends Actor2
         try
         {
             // Deactivation does not return, so the rest of this update still runs.
-            if ((this.hitHeight < -100) ||
-                    (this.hitHeight > 480) ||
-                    (this.depth > 320))
+            if ((this.x < -100) ||
+                    (this.x > 480) ||
+                    (this.y > 320))
             {
                 deactivate();
             }
 
-            // Velocity is recomputed every update from the angle in hitWidth (degrees) and the
-            // magnitude in animSpeed. The /4096 removes the fixed-point scale of cos and sin.
-            this.hp = (byte) (this.animSpeed *
-                    Utils.cos(Utils.degreesToUnits(this.hitWidth)) /
+            // Velocity is recomputed every update from angle (degrees) and the
+            // magnitude in speed. The /4096 removes the fixed-point scale of cos and sin.
+            this.dx = (byte) (this.speed *
+                    Utils.cos(Utils.degreesToUnits(this.angle)) /
                     4096);
 
-            this.speed = ((byte) (this.animSpeed *
-                    Utils.sin(Utils.degreesToUnits(this.hitWidth)) /
+            this.dy = ((byte) (this.speed *
+                    Utils.sin(Utils.degreesToUnits(this.angle)) /
                     4096));
 
-            this.lane = Actor2.angleToDirection(this.hitWidth);
-            if (this.frame == 0)
+            this.direction = Actor2.angleToDirection(this.angle);
+            if (this.kind == 0)
             {
                 // Type 0 loops frames 0-5 before exploding and frames 5-14 after.
                 if (this.exploded)
                 {
-                    if (this.alive < 14)
+                    if (this.frame < 14)
                     {
-                        this.alive += 1;
+                        this.frame += 1;
                     }
                     else
                     {
-                        this.alive = 5;
+                        this.frame = 5;
                     }
 
                 }
                 else
                 {
-                    if (this.alive < 5)
+                    if (this.frame < 5)
                     {
-                        this.alive += 1;
+                        this.frame += 1;
                     }
                     else
                     {
-                        this.alive = 0;
+                        this.frame = 0;
                     }
                 }
             }
             else
             {
                 int maxFrameIdx = this.frameData[
-                        this.frameIndices[this.lane]].length;
+                        this.frameIndices[this.direction]].length;
 
-                if (this.alive < maxFrameIdx - 1)
+                if (this.frame < maxFrameIdx - 1)
                 {
-                    this.alive += 1;
+                    this.frame += 1;
                 }
                 else
                 {
-                    this.alive = 0;
+                    this.frame = 0;
                 }
             }
 
@@ -212,17 +212,17 @@ public final class FruitBullet extends Actor2
             {
                 updateMotion();
 
-                if (this.frame == 3)
+                if (this.kind == 3)
                 {
                     // Type 3 never collides; it passes its position plus the camera offset of
                     // columns*tileWidth and rows*tileHeight.
                     ZombieSpawner.applyAction(0, 0,
-                            this.hitHeight + Camera.columns * Camera.cellWidth,
-                            this.depth + Camera.rows * Camera.cellHeight, 2, 0,
+                            this.x + Camera.columns * Camera.cellWidth,
+                            this.y + Camera.rows * Camera.cellHeight, 2, 0,
                             0);
 
                 }
-                else if ((this.frame == 0) || (checkCollision()))
+                else if ((this.kind == 0) || (checkCollision()))
                 {
                     // 类型 0 不做碰撞检测，其余类型的命中已在 checkCollision 中处理
                 }
@@ -237,27 +237,27 @@ public final class FruitBullet extends Actor2
         {
             System.out.println(new StringBuffer(
                     "Bullet update ").append(e).append(
-                    " cartoon_index ").append(this.lane).append(" frame ").append(this.alive).toString());
+                    " cartoon_index ").append(this.direction).append(" frame ").append(this.frame).toString());
         }
     }
 
     private boolean checkCollision()
     {
-        // The box is w=delay by h=cooldown, centred on the next x and ending at the next y. For
-        // example, x 100, hp 4 and delay 20 give a left edge of 94.
-        this.hitBox[0] = (this.hitHeight + this.hp - this.delay / 2);
-        this.hitBox[1] = (this.depth + this.speed - this.cooldown);
-        this.hitBox[2] = this.delay;
-        this.hitBox[3] = this.cooldown;
+        // The box is w=width by h=height, centred on the next x and ending at the next y. For
+        // example, x 100, dx 4 and width 20 give a left edge of 94.
+        this.hitBox[0] = (this.x + this.dx - this.width / 2);
+        this.hitBox[1] = (this.y + this.dy - this.height);
+        this.hitBox[2] = this.width;
+        this.hitBox[3] = this.height;
         Actor hit = ZombieSpawner.findFirstHit(this.hitBox);
         if (hit != null)
         {
             // Only the first actor found is hit, and the bullet is then removed.
             hit.takeHit(this.damage, 0);
-            if (spriteFlags[this.frame] != -1)
+            if (spriteFlags[this.kind] != -1)
             {
-                PlantsCanvas.spawnEffect(spriteFlags[this.frame],
-                        this.hitHeight, this.depth);
+                PlantsCanvas.spawnEffect(spriteFlags[this.kind],
+                        this.x, this.y);
             }
             deactivate();
             return true;
@@ -268,26 +268,26 @@ public final class FruitBullet extends Actor2
     public final boolean isFinished()
     {
         // State 4 marks an inactive bullet; the constructor and deactivate set it.
-        return this.animTick == 4;
+        return this.state == 4;
     }
 
     public final void deactivate()
     {
-        this.originY = 0;
+        this.health = 0;
         setState((byte) 4);
     }
 
     private void setState(byte state)
     {
-        this.alive = 0;
-        this.animTick = state;
-        // Frame tables are reloaded only for live states, but alive is reset either way.
+        this.frame = 0;
+        this.state = state;
+        // Frame tables are reloaded only for live states, but frame is reset either way.
         if ((!isFinished()) &&
-                (frameBuffers[this.frame] != null))
+                (frameBuffers[this.kind] != null))
         {
-            this.frameIndices = frameBuffers[this.frame];
+            this.frameIndices = frameBuffers[this.kind];
             this.frameData =
-                    GameResources.fruitPartPixels[this.state];
+                    GameResources.fruitPartPixels[this.image];
         }
     }
 
@@ -296,14 +296,14 @@ public final class FruitBullet extends Actor2
         try
         {
             // A -1 frame entry means nothing is drawn this tick.
-            if (this.frameData[this.frameIndices[this.lane]][this.alive] != -1)
+            if (this.frameData[this.frameIndices[this.direction]][this.frame] != -1)
             {
                 int dx = 0;
                 int partY = 0;
                 int ptr = 0;
-                byte partIdx = this.frameData[this.frameIndices[this.lane]][this.alive];
+                byte partIdx = this.frameData[this.frameIndices[this.direction]][this.frame];
 
-                short[] rects = GameResources.fruitPartRects[this.state][partIdx];
+                short[] rects = GameResources.fruitPartRects[this.image][partIdx];
 
                 short[] regOffsets = new short[4];
 
@@ -316,16 +316,16 @@ public final class FruitBullet extends Actor2
 
                     // This computes (|v|-1)*4, so an entry of -3 gives offset 8 into
                     // fruitPartOffsets. The signs of the first two values pick the flip.
-                    ptr = (Math.abs(GameResources.fruitPartRects[this.state][partIdx][(base + 1)]) - 1 << 2);
+                    ptr = (Math.abs(GameResources.fruitPartRects[this.image][partIdx][(base + 1)]) - 1 << 2);
 
                     for (int i = 0; i < regOffsets.length; i++)
                     {
-                        regOffsets[i] = GameResources.fruitPartOffsets[this.state][(ptr + i)];
+                        regOffsets[i] = GameResources.fruitPartOffsets[this.image][(ptr + i)];
                     }
 
                     Painter.drawPart(g, regOffsets,
-                            this.hitHeight + rects[(base + 2)] - PlantsCanvas.scrollX,
-                            this.depth + rects[(base + 3)], cartoon_index, GameResources.plantFrames[this.state]);
+                            this.x + rects[(base + 2)] - PlantsCanvas.scrollX,
+                            this.y + rects[(base + 3)], cartoon_index, GameResources.plantFrames[this.image]);
                 }
 
             }
@@ -336,9 +336,9 @@ public final class FruitBullet extends Actor2
         {
             System.out.println(
                     new StringBuffer("Bullet paint ").append(e).append(
-                            " imgid=  ").append(this.state).append(" type ").append(this.frame).toString());
+                            " imgid=  ").append(this.image).append(" type ").append(this.kind).toString());
             System.out.println(
-                    new StringBuffer("frame ").append(this.alive).append(" cartoon_index ").append(this.lane).toString());
+                    new StringBuffer("frame ").append(this.frame).append(" cartoon_index ").append(this.direction).toString());
         }
     }
 }

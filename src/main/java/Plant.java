@@ -29,32 +29,32 @@ public final class Plant extends Actor2 {
 	private static short[][][] template = new short[0][][];
 
 	/**
-	 * The x and y values are stored in hitHeight and depth, which getX and getY return.
+	 * The x and y values are the inherited position, which getX and getY return.
 	 */
 	public Plant(byte type, byte id, int x, int y) {
 		try {
-			this.hitHeight = x;
-			this.depth = y;
+			this.x = x;
+			this.y = y;
 			this.kind = this.typeToKind[type];
 			this.index = id;
 			if (this.kind != -1) {
 				this.cooldown2 = template[this.kind][this.index][0];
 				// A first template value of -1 keeps the current state and animation frame;
-				// otherwise it becomes the state and the animation restarts.
+				// otherwise it becomes the image and the animation restarts.
 				if (this.cooldown2 != -1) {
-					this.state = (byte) template[this.kind][this.index][0];
-					this.delay = template[this.kind][this.index][1];
-					this.cooldown = template[this.kind][this.index][2];
-					this.originY = template[this.kind][this.index][3];
-					this.alive = 0;
-					this.animTick = 0;
+					this.image = (byte) template[this.kind][this.index][0];
+					this.width = template[this.kind][this.index][1];
+					this.height = template[this.kind][this.index][2];
+					this.health = template[this.kind][this.index][3];
+					this.frame = 0;
+					this.state = 0;
 				} else {
-					this.delay = template[this.kind][this.index][1];
-					this.cooldown = template[this.kind][this.index][2];
-					this.originY = template[this.kind][this.index][3];
+					this.width = template[this.kind][this.index][1];
+					this.height = template[this.kind][this.index][2];
+					this.health = template[this.kind][this.index][3];
 				}
 			}
-			this.lane = 0;
+			this.direction = 0;
 			// Both the normal path and the failure path set state2 to 1, so a new plant is never
 			// idle until reset is called.
 			this.state2 = 1;
@@ -66,11 +66,11 @@ public final class Plant extends Actor2 {
 	}
 
 	public final int getX() {
-		return this.hitHeight;
+		return this.x;
 	}
 
 	public final int getY() {
-		return this.depth;
+		return this.y;
 	}
 
 	public final void setCell(byte col, byte row) {

@@ -31,8 +31,8 @@ public final class Role extends Actor2 {
 	
 	public static int sunshine = 50;
 
-	/** Position on the field (the cell's bottom centre), health and the column it was planted from. */
-	int x, y, hp, worldX;
+	/** Health and the column it was planted from. */
+	int hp, worldX;
 	byte frameDelayLimit;
 	
 	/** 不同的植物攻击时的sprite的帧号 */
@@ -139,19 +139,17 @@ public final class Role extends Actor2 {
 	 */
 	public final void init(int fruitType, int screenX, int screenY, int worldX) {
 		this.aimMode = 0;
-		this.facing = 0;
-		this.originX = 0;
+		this.frameTimer = 0;
+		this.ticks = 0;
 		this.kind = (byte) fruitType;
 		this.x = screenX;
 		this.y = screenY;
 
 		this.originX2 = this.x;
 		this.originY2 = this.y;
-		// delay and cooldown hold this kind's width and height. The hit box, the collision test
-		// and the health bar offset all read them that way.
-		this.delay = widths[fruitType];
+		this.width = widths[fruitType];
 		// Height, used to lift the health bar above the sprite and as the hit box height.
-		this.cooldown = heights[fruitType];
+		this.height = heights[fruitType];
 		this.worldX = worldX;
 
 		// 炸弹
@@ -179,7 +177,7 @@ public final class Role extends Actor2 {
 			System.out.println("Fruits reSetWeap " + e);
 		}
 
-		this.state = (byte) stats[kind][0];
+		this.image = (byte) stats[kind][0];
 		this.hp = stats[kind][1];
 		this.frameDelayLimit = (byte) stats[kind][2];
 
@@ -235,12 +233,12 @@ public final class Role extends Actor2 {
                 }
             }
         } else {
-			// originX serves as a tick counter here. The fruit rises 10 per tick for 5 ticks, then
+			// ticks counts the bounce here. The fruit rises 10 per tick for 5 ticks, then
 			// falls 10 per tick until it is within 10 of originY2.
-			originX++;
-			if (this.originX < 5) {
+			ticks++;
+			if (this.ticks < 5) {
 				this.y += -10;
-			} else if (originX >= 5) {
+			} else if (ticks >= 5) {
 				this.y = this.y + 10;
 				if (this.y + 10 >= this.originY2) {
                     Actor a = null;
@@ -382,16 +380,16 @@ public final class Role extends Actor2 {
 			byte realIndex = 0;
 			byte drawIndex = 0;
 			try {
-				realIndex = p.frameIndices[p.lane];
-				if (p.frameData[realIndex][((Actor2)p).alive] != -1) {
+				realIndex = p.frameIndices[p.direction];
+				if (p.frameData[realIndex][p.frame] != -1) {
 					int idx = 0;
 					byte colorset;
 					int alpha = 0;
-					drawIndex = p.frameData[p.frameIndices[p.lane]][((Actor2)p).alive];
-					short[] drawdata = GameResources.fruitPartRects[p.state][drawIndex];
+					drawIndex = p.frameData[p.frameIndices[p.direction]][p.frame];
+					short[] drawdata = GameResources.fruitPartRects[p.image][drawIndex];
 
 					// PRIMARYSHOOT
-					if (drawIndex == primaryFrames[((Actor2)p).kind]) {
+					if (drawIndex == primaryFrames[p.kind]) {
 						p.primaryShot = 1;
 					} else {
 						p.primaryShot = 0;
@@ -404,16 +402,16 @@ public final class Role extends Actor2 {
 						colorset = Actor2.quadrant(drawdata[idx << 2], drawdata[1
 								+ (idx << 2)]);
 						alpha = Math
-								.abs(GameResources.fruitPartRects[p.state][drawIndex][1 + (idx << 2)]) - 1;
+								.abs(GameResources.fruitPartRects[p.image][drawIndex][1 + (idx << 2)]) - 1;
 						alpha <<= 2;
 						for (int j = 0; j < curcoldata.length; j++) {
-							curcoldata[j] = GameResources.fruitPartOffsets[p.state][alpha + j];
+							curcoldata[j] = GameResources.fruitPartOffsets[p.image][alpha + j];
 						}
 						int dx = p.x + drawdata[2 + (idx << 2)]
 								- PlantsCanvas.scrollX;
 						int dy = p.y + drawdata[3 + (idx << 2)];
 						Painter.drawPart(G, curcoldata, dx, dy,
-								colorset, GameResources.plantFrames[p.state]);
+								colorset, GameResources.plantFrames[p.image]);
 						idx++;
 					}
 				}
@@ -426,17 +424,17 @@ public final class Role extends Actor2 {
 				Role scr = p;
 				g1.setColor(0x00000000);
 				g1.fillRect(scr.x - (Camera.cellWidth>>1) - PlantsCanvas.scrollX,
-						scr.y - scr.cooldown - 7, scr.barWidth + 2, 5);
+						scr.y - scr.height - 7, scr.barWidth + 2, 5);
 				g1.setColor(0x00ff0000);
 				// The multiplication happens before the division to keep integer precision. For
 				// example, 40 * 50 / 100 gives a red bar 20 pixels wide at half health.
 				g1.fillRect(scr.x - (Camera.cellWidth>>1) - PlantsCanvas.scrollX
-						+ 1, scr.y - scr.cooldown + 1 - 7, scr.barWidth
+						+ 1, scr.y - scr.height + 1 - 7, scr.barWidth
 						* scr.hp / stats[scr.kind][1], 3);
 			} catch (Exception e) {
-				System.out.println("Fruits paint " + e + " imgid=  " + p.state + " type "
+				System.out.println("Fruits paint " + e + " imgid=  " + p.image + " type "
 						+ p.kind);
-				System.out.println("frame " + p.alive + " cartoon_index " + p.lane
+				System.out.println("frame " + p.frame + " cartoon_index " + p.direction
 						+ " a " + realIndex);
 				System.out.println("error " + e + "  framelist  " + drawIndex);
 			}
@@ -449,35 +447,35 @@ public final class Role extends Actor2 {
 			if (aimMode == 2) {
 				// kind 3 uses its current position only while jumping forward (aimMode 2). Before
 				// that, it checks from where it was planted.
-				hitBoxBuffer[0] = x + hitWidth - (delay / 2);
-				hitBoxBuffer[1] = y + hitHeight - cooldown;
+				hitBoxBuffer[0] = x - (width / 2);
+				hitBoxBuffer[1] = y - height;
 			} else {
-				hitBoxBuffer[0] = originX2 + hitWidth - (delay / 2);
-				hitBoxBuffer[1] = originY2 + hitHeight - cooldown;
+				hitBoxBuffer[0] = originX2 - (width / 2);
+				hitBoxBuffer[1] = originY2 - height;
 			}
 		} else {
-			hitBoxBuffer[0] = x + hitWidth - (delay / 2);
-			hitBoxBuffer[1] = y + hitHeight;
+			hitBoxBuffer[0] = x - (width / 2);
+			hitBoxBuffer[1] = y;
 		}
-		hitBoxBuffer[2] = delay;
-		hitBoxBuffer[3] = cooldown;
+		hitBoxBuffer[2] = width;
+		hitBoxBuffer[3] = height;
 		return hitBoxBuffer;
 	}
 
 	public final boolean collides(int[] box, int flag) {
 		int l1;
 		int r1;
-		if (box[0] < x - (delay >> 1)) {
+		if (box[0] < x - (width >> 1)) {
 			l1 = box[0];
-			r1 = x - (delay >> 1) + delay;
+			r1 = x - (width >> 1) + width;
 		} else {
-			l1 = x - (delay >> 1);
+			l1 = x - (width >> 1);
 			r1 = box[0] + box[2];
 		}
 
 		// Two boxes overlap only when the spanned width is less than the sum of their widths and
 		// both lie on the same y row.
-		if (((r1 - l1) < (box[2] + delay)) && (box[1] == y)) {
+		if (((r1 - l1) < (box[2] + width)) && (box[1] == y)) {
 			return true;
 		}
 
@@ -486,7 +484,7 @@ public final class Role extends Actor2 {
 
 	public final boolean isDead() {
 		// State 4 is the death state that die() sets.
-		if (animTick == 4) {
+		if (state == 4) {
 			return true;
 		} else {
 			return false;
@@ -495,7 +493,7 @@ public final class Role extends Actor2 {
 
 	public final void die() {
 		hp = 0;
-		alive = 0;
+		frame = 0;
 		setState((byte) 4);
 		if (kind == 3) {
 			Camera.consume(Camera.findTileIndex(originX2
@@ -509,13 +507,13 @@ public final class Role extends Actor2 {
 	}
 
 	private void setState(byte stat) {
-		alive = 0;
-		this.animTick = stat;
+		frame = 0;
+		this.state = stat;
 		// The frame lists are left unchanged when the state is death.
-		if (isDead() || animations[this.kind][this.animTick] == null) {
+		if (isDead() || animations[this.kind][this.state] == null) {
 		} else {
-			this.frameIndices = animations[this.kind][this.animTick];
-			this.frameData = GameResources.fruitPartPixels[state];
+			this.frameIndices = animations[this.kind][this.state];
+			this.frameData = GameResources.fruitPartPixels[image];
 		}
 
 	}
@@ -526,27 +524,27 @@ public final class Role extends Actor2 {
 			die();
 		}
 
-		int index = animations[this.kind][this.animTick][this.lane];
-		int imageInfoLength = GameResources.fruitPartPixels[state][index].length;
+		int index = animations[this.kind][this.state][this.direction];
+		int imageInfoLength = GameResources.fruitPartPixels[image][index].length;
 
-		if (animTick == 4) {
+		if (state == 4) {
 			// 死亡时最后一帧不消失
-			this.facing++;
-			if (this.facing > FRAME_DELAYS[this.kind]) {
+			this.frameTimer++;
+			if (this.frameTimer > FRAME_DELAYS[this.kind]) {
 				// When dying, the frame index stops at the last frame instead of wrapping, so the
 				// final frame stays visible.
-				this.alive = (byte) (this.alive < imageInfoLength - 1 ? this.alive + 1
+				this.frame = (byte) (this.frame < imageInfoLength - 1 ? this.frame + 1
 						: imageInfoLength - 1);
-				this.facing = 0;
+				this.frameTimer = 0;
 			}
 
 		} else {
-			this.facing++;
-			if (this.facing > FRAME_DELAYS[this.kind]) {
+			this.frameTimer++;
+			if (this.frameTimer > FRAME_DELAYS[this.kind]) {
 				// In all other states the animation loops back to frame 0.
-				this.alive = (byte) (this.alive < imageInfoLength - 1 ? this.alive + 1
+				this.frame = (byte) (this.frame < imageInfoLength - 1 ? this.frame + 1
 						: 0);
-				this.facing = 0;
+				this.frameTimer = 0;
 			}
 		}
 		
@@ -582,9 +580,9 @@ public final class Role extends Actor2 {
 					if ((s = RoleRegistry.findRole(p.getHitBox())) != null) {
 						// After 10 consecutive update ticks touching a role, it heals that role by
 						// that role's full base max health, then destroys itself.
-						p.originX++;
-						if (p.originX >= 10) {
-							p.originX = 0;
+						p.ticks++;
+						if (p.ticks >= 10) {
+							p.ticks = 0;
 							s.takeDamage(stats[s.kind][1]);
 							p.die();
 						}
@@ -592,9 +590,9 @@ public final class Role extends Actor2 {
 				} else if (p.kind == 13) {
 					// After 20 ticks it applies an action over an area offset one view in the
 					// camera direction, then destroys itself.
-					p.originX++;
-					if (p.originX >= 20) {
-						p.originX = 0;
+					p.ticks++;
+					if (p.ticks >= 20) {
+						p.ticks = 0;
 						ZombieSpawner.applyAction(0, 0, p.x
 								+ Camera.columns
 								* Camera.cellWidth, p.y + Camera.rows
@@ -605,11 +603,11 @@ public final class Role extends Actor2 {
 				} else if (p.kind == 5) {
 					// Ticks 20 to 29 play the attack animation. At tick 30 it deals -550 to every
 					// enemy within one view width and height, then destroys itself.
-					p.originX++;
-					if (p.originX >= 20 && p.originX < 30) {
+					p.ticks++;
+					if (p.ticks >= 20 && p.ticks < 30) {
 						p.setState((byte) 2);
-					} else if (p.originX >= 30) {
-						p.originX = 0;
+					} else if (p.ticks >= 30) {
+						p.ticks = 0;
 						PlantsCanvas.spawnEffect((byte) 4, p.x,
 								p.y);
 						ZombieSpawner.applyAction(p.x
@@ -622,11 +620,11 @@ public final class Role extends Actor2 {
 				} else if (p.kind == 6) {
 					// Ticks 20 to 29 show the attack animation and it dies at tick 40. fireShots
 					// only acts while the state is 2.
-					p.originX++;
-					if (p.originX >= 20 && p.originX < 30) {
+					p.ticks++;
+					if (p.ticks >= 20 && p.ticks < 30) {
 						p.setState((byte) 2);
-					} else if (p.originX >= 40) {
-						p.originX = 0;
+					} else if (p.ticks >= 40) {
+						p.ticks = 0;
 						p.die();
 					}
 					p.fireShots();
@@ -636,9 +634,9 @@ public final class Role extends Actor2 {
 						// Once triggered stays true, kind 3 keeps jumping even if the enemy leaves
 						// range.
 						p.triggered = ZombieSpawner.anyInRange(
-								p.originX2 - (p.delay >> 1), p.originY2,
+								p.originX2 - (p.width >> 1), p.originY2,
 								p.originX2 + hitBoxes[p.kind][0],
-								p.originY2 + hitBoxes[p.kind][1] - p.cooldown);
+								p.originY2 + hitBoxes[p.kind][1] - p.height);
 					}
 					if (p.triggered) {
 						Actor a = null;
@@ -674,7 +672,7 @@ public final class Role extends Actor2 {
 
 	private void fireShots() {
 		Role p = this;
-		if (p.animTick == 2) {
+		if (p.state == 2) {
 			if (!p.finished) {
 				if (p.primaryShot == 1) {
 					p.fireBullets();

@@ -456,8 +456,8 @@ public final class ZombieSpawner {
             if (zombies[i] != null && !zombies[i].isDead()) {
                 // Map coordinates are scaled to the minimap. x is scaled by originalW over the map
                 // width, and y by originalH over the 320-pixel screen height, offset by currentH.
-                int markerX = 0 + originalW * zombies[i].hitHeight / Camera.mapWidth();
-                int markerY = currentH + originalH * zombies[i].depth / 320;
+                int markerX = 0 + originalW * zombies[i].x / Camera.mapWidth();
+                int markerY = currentH + originalH * zombies[i].y / 320;
                 g.drawImage(GameResources.smallMapImages[1], markerX, markerY, 20);
             }
         }
@@ -505,7 +505,7 @@ public final class ZombieSpawner {
         for (int i = 0; i < zombies.length; i++) {
             // Actors whose frame is 9 are ignored here. applyAction's action 2 handles them
             // instead.
-            if (zombies[i] != null && ((Actor2) zombies[i]).frame != 9 && !zombies[i].isDead() && zombies[i].hitTest(region, 0, 0)) {
+            if (zombies[i] != null && zombies[i].kind != 9 && !zombies[i].isDead() && zombies[i].hitTest(region, 0, 0)) {
                 return zombies[i];
             }
         }
@@ -532,7 +532,7 @@ public final class ZombieSpawner {
      */
     public static Actor findTarget(int[] influenceArea) {
         for (int i = 0; i < zombies.length; i++) {
-            if (zombies[i] != null && ((Actor2) zombies[i]).frame != 9 && !zombies[i].isDead() && zombies[i].overlapsHorizontally(influenceArea, 0)) {
+            if (zombies[i] != null && zombies[i].kind != 9 && !zombies[i].isDead() && zombies[i].overlapsHorizontally(influenceArea, 0)) {
                 return zombies[i];
             }
         }
@@ -553,16 +553,16 @@ public final class ZombieSpawner {
     public static void applyAction(int x1, int y1, int x2, int y2, int actionId, int param1, int param2) {
         for (int i = 0; i < zombies.length; i++) {
             // The bounds are inclusive on all four sides.
-            if (zombies[i] != null && !zombies[i].isDead() && x1 <= zombies[i].hitHeight && zombies[i].hitHeight <= x2 && y1 <= zombies[i].depth && zombies[i].depth <= y2) {
+            if (zombies[i] != null && !zombies[i].isDead() && x1 <= zombies[i].x && zombies[i].x <= x2 && y1 <= zombies[i].y && zombies[i].y <= y2) {
                 Actor zombie = zombies[i];
                 if (actionId == 0) {
                     zombie.takeHit(param1, 0);
                 } else if (actionId == 1) {
                     pendingTime = Clock.now();
                     pendingFlag = true;
-                } else if (actionId == 2 && zombie.frame == 9) {
-                    zombie.hitHeight += 30;
-                    if (zombie.hitHeight > Camera.mapWidth() + 20) {
+                } else if (actionId == 2 && zombie.kind == 9) {
+                    zombie.x += 30;
+                    if (zombie.x > Camera.mapWidth() + 20) {
                         zombie.deactivate();
                     }
                 }
@@ -584,11 +584,11 @@ public final class ZombieSpawner {
             if (zombies[i] != null && !zombies[i].isDead()) {
                 // Zombies more than 50 pixels past the map width never count, even when the range
                 // covers them.
-                boolean xIn = zombies[i].hitHeight < Camera.mapWidth() + 50;
-                boolean leftX = startX <= zombies[i].hitHeight;
-                boolean rightX = zombies[i].hitHeight <= endX;
-                boolean topY = startY <= zombies[i].depth;
-                boolean bottomY = zombies[i].depth <= endY;
+                boolean xIn = zombies[i].x < Camera.mapWidth() + 50;
+                boolean leftX = startX <= zombies[i].x;
+                boolean rightX = zombies[i].x <= endX;
+                boolean topY = startY <= zombies[i].y;
+                boolean bottomY = zombies[i].y <= endY;
 
                 if (xIn && leftX && rightX && topY && bottomY) {
                     return true;
@@ -609,8 +609,8 @@ public final class ZombieSpawner {
         for (int i = 0; i < zombies.length; i++) {
             // Only zombies strictly to the right of afterX count. If none qualify, the result is
             // 750.
-            if (zombies[i] != null && !zombies[i].isDead() && nearest > zombies[i].hitHeight && zombies[i].hitHeight > afterX) {
-                nearest = zombies[i].hitHeight;
+            if (zombies[i] != null && !zombies[i].isDead() && nearest > zombies[i].x && zombies[i].x > afterX) {
+                nearest = zombies[i].x;
             }
         }
         return nearest;

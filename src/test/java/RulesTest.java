@@ -76,7 +76,7 @@ public class RulesTest {
 
     static Object zombie(int type, int x) throws Exception {
         Game.call("ZombieSpawner", "spawn", type, x, rowY(), 0, 1);
-        return find("ZombieSpawner", "zombies", "frame", type, "hitHeight", x);
+        return find("ZombieSpawner", "zombies", "kind", type, "x", x);
     }
 
     private static Object find(String owner, String array, String kindField, int kind, String xField, int x) throws Exception {
@@ -136,8 +136,8 @@ public class RulesTest {
         byte[] lanes = ((byte[][][]) Game.get("ZombieSpawner", "spawnLanes"))[level][0];
         for (Object zombie : (Object[]) Game.get("ZombieSpawner", "zombies")) {
             if (zombie != null && !dead(zombie)) {
-                assertTrue(new String(types).indexOf(Game.num(zombie, "frame")) >= 0);
-                int lane = (Game.num(zombie, "depth") - rowY()) / Game.num("Camera", "cellHeight");
+                assertTrue(new String(types).indexOf(Game.num(zombie, "kind")) >= 0);
+                int lane = (Game.num(zombie, "y") - rowY()) / Game.num("Camera", "cellHeight");
                 assertTrue(new String(lanes).indexOf(lane) >= 0);
             }
         }
@@ -180,9 +180,9 @@ public class RulesTest {
     public void armourAndDefenceTakeOneFromEachHitAndHealingStopsAtFullHealth() throws Exception {
         Object zombie = zombie(0, 600);
         Game.call(zombie, "takeHit", -50, 0);
-        assertEquals(51, Game.num(zombie, "originY"));
+        assertEquals(51, Game.num(zombie, "health"));
         Game.call(zombie, "takeHit", 500, 0);
-        assertEquals(100, Game.num(zombie, "originY"));
+        assertEquals(100, Game.num(zombie, "health"));
         Game.call(zombie, "takeHit", -101, 0);
         assertTrue(dead(zombie));
 
@@ -212,10 +212,10 @@ public class RulesTest {
         Object shooter = plant(1, 0);
         Object zombie = zombie(0, cellX(0) + 600);
         Thread.sleep(3000);
-        assertEquals(0, Game.num(shooter, "animTick"));
-        Game.set(zombie, "hitHeight", cellX(0) + 150);
-        Game.until("a hit", 10, () -> Game.num(zombie, "originY") < 100);
-        assertEquals(86, Game.num(zombie, "originY"));
+        assertEquals(0, Game.num(shooter, "state"));
+        Game.set(zombie, "x", cellX(0) + 150);
+        Game.until("a hit", 10, () -> Game.num(zombie, "health") < 100);
+        assertEquals(86, Game.num(zombie, "health"));
         assertEquals("the sine a bullet flies by, just below 180 degrees", 56, Game.call("Utils", "sin", 12796));
     }
 
@@ -271,9 +271,9 @@ public class RulesTest {
         Game.set("Utils", "counter", 0); // auto mode lifts the freeze at the 71st frame of a hundred
         plant(13, 1);
         Game.until("the freeze", 10, () -> Game.flag("ZombieSpawner", "pendingFlag"));
-        int x = Game.num(zombie, "hitHeight");
+        int x = Game.num(zombie, "x");
         Game.frames(20);
-        assertEquals(x, Game.num(zombie, "hitHeight"));
+        assertEquals(x, Game.num(zombie, "x"));
     }
 
     @Test
