@@ -483,7 +483,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 								GameResources.musicImages[idx] = GameResources.loadImage(new StringBuffer("menu/music").append(idx).toString());
 							}
 						}
-						ZombieSpawner.updateZombies();
+						ZombieSpawner.deactivateAll();
 						setGamePhase((byte) 2);
 						break;
 					}
@@ -2117,10 +2117,10 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 									if (gameMode != 0 || levelIndex != 0 || tutorialDone) {
 										sunPanel.update(levelIndex);
 									}
-									if (!ZombieSpawner.pendingFlag) {
+									if (!ZombieSpawner.frozen) {
 										ZombieSpawner.animateZombies();
-									} else if (Clock.now() - ZombieSpawner.pendingTime >= 5L) {
-										ZombieSpawner.pendingFlag = false;
+									} else if (Clock.now() - ZombieSpawner.freezeStart >= 5L) {
+										ZombieSpawner.frozen = false;
 									}
 									sideMenu.updateMenu();
 									updateEffects();
@@ -2147,10 +2147,10 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 								switch (gamePhase) {
 								case 4:
 									sunPanel.update(autoLevelIndex);
-									if (!ZombieSpawner.pendingFlag) {
+									if (!ZombieSpawner.frozen) {
 										ZombieSpawner.animateZombies();
 									} else if (Utils.tick(100) > 70) {
-										ZombieSpawner.pendingFlag = false;
+										ZombieSpawner.frozen = false;
 									}
 									sideMenu.updateMenu();
 									updateEffects();

@@ -42,8 +42,8 @@ public final class ZombieSpawner {
 
     public static boolean bloodFlash = false;                   // 红色闪烁事件
     public static long flashStart = 0L;                    // 闪烁开始时间
-    public static boolean pendingFlag = false;                   // 待处理标志
-    public static long pendingTime = 0L;                    // 待处理时间
+    public static boolean frozen = false;                   // 僵尸是否冻结
+    public static long freezeStart = 0L;                    // 冻结开始时间
 
 
     // 各关卡僵尸配置
@@ -393,7 +393,7 @@ public final class ZombieSpawner {
     /**
      * 停用所有僵尸
      */
-    public static void updateZombies() {
+    public static void deactivateAll() {
         for (int i = 0; i < zombies.length; i++) {
             if (zombies[i] != null) {
                 zombies[i].deactivate();
@@ -546,7 +546,7 @@ public final class ZombieSpawner {
      * @param y1       Y起点
      * @param x2       X终点
      * @param y2       Y终点
-     * @param actionId 动作ID(0受击/1设置待处理标志/2推开类型9的僵尸)
+     * @param actionId 动作ID(0受击/1冻结僵尸/2推开类型9的僵尸)
      * @param param1   参数1
      * @param param2   参数2(未使用)
      */
@@ -558,8 +558,8 @@ public final class ZombieSpawner {
                 if (actionId == 0) {
                     zombie.takeHit(param1, 0);
                 } else if (actionId == 1) {
-                    pendingTime = Clock.now();
-                    pendingFlag = true;
+                    freezeStart = Clock.now();
+                    frozen = true;
                 } else if (actionId == 2 && zombie.kind == 9) {
                     zombie.x += 30;
                     if (zombie.x > Camera.mapWidth() + 20) {

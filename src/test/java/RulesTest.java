@@ -270,7 +270,7 @@ public class RulesTest {
         Object zombie = zombie(0, 400);
         Game.set("Utils", "counter", 0); // auto mode lifts the freeze at the 71st frame of a hundred
         plant(13, 1);
-        Game.until("the freeze", 10, () -> Game.flag("ZombieSpawner", "pendingFlag"));
+        Game.until("the freeze", 10, () -> Game.flag("ZombieSpawner", "frozen"));
         int x = Game.num(zombie, "x");
         Game.frames(20);
         assertEquals(x, Game.num(zombie, "x"));
