@@ -86,10 +86,10 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 	 */
 	private static GameResources resources = null;
 	/**
-	 * 侧面菜单
+	 * 水果管理器
 	 */
-	private static RoleRegistry sideMenu = null;
-	private static ZombieSpawner sunPanel = null;
+	private static RoleRegistry roleRegistry = null;
+	private static ZombieSpawner zombieSpawner = null;
 	/**
 	 * 声音
 	 */
@@ -271,7 +271,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 		case 4:
 			if (gameMode == 1) {
 				createGame();
-				RoleRegistry.enterCells();
+				RoleRegistry.offerAllKinds();
 			}
 			lastSpawnTime = Clock.now();
 			break;
@@ -291,8 +291,8 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			background = Camera.getInstance();
 			Painter.getInstance();
 			resources = GameResources.getInstance();
-			sunPanel = ZombieSpawner.getInstance();
-			sideMenu = RoleRegistry.getInstance();
+			zombieSpawner = ZombieSpawner.getInstance();
+			roleRegistry = RoleRegistry.getInstance();
 			soundPlayer = SoundPlayer.create();
 			setScreen(4);
 			GameResources.loadMenuImages();
@@ -427,7 +427,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			handleShop();
 			return;
 		case 2:
-			sideMenu.handleKey(lastKey);
+			roleRegistry.handleKey(lastKey);
 			return;
 		case 0:
 			if (introState == 0) {
@@ -597,12 +597,12 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 						if (RoleRegistry.selectedItem == RoleRegistry.slotCount) {
 							// Both x and y arguments point to the cell's bottom centre, not its
 							// top-left corner.
-							RoleRegistry.placeAt(
+							RoleRegistry.removeAt(
 									Camera.cursorIndex % Camera.columns * Camera.cellWidth + Camera.getGridX()
 											+ (Camera.cellWidth >> 1),
 									Camera.cursorIndex / Camera.columns * Camera.cellHeight + Camera.getGridY()
 											+ Camera.cellHeight);
-						} else if (RoleRegistry.canPlaceAt(
+						} else if (RoleRegistry.plantPicked(
 								Camera.cursorIndex % Camera.columns * Camera.cellWidth + Camera.getGridX()
 										+ (Camera.cellWidth >> 1),
 								Camera.cursorIndex / Camera.columns * Camera.cellHeight + Camera.getGridY()
@@ -691,11 +691,11 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			flashTimer = (flashTimer < 20) ? (flashTimer + 1) : 0;
 			if (flashTimer < 15) {
 				if (gameMode == 0) {
-					RoleRegistry.drawHintA(graphics,
+					RoleRegistry.drawPickedHint(graphics,
 							gridOffsetX + Camera.cursorIndex % Camera.columns * Camera.cellWidth - scrollX,
 							gridOffsetY + Camera.cursorIndex / Camera.columns * Camera.cellHeight + 15);
 				} else if (gameMode == 1) {
-					RoleRegistry.drawHintB(graphics,
+					RoleRegistry.drawAutoHint(graphics,
 							gridOffsetX + Camera.cursorIndex % Camera.columns * Camera.cellWidth - scrollX,
 							gridOffsetY + Camera.cursorIndex / Camera.columns * Camera.cellHeight + 15);
 				}
@@ -799,7 +799,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 							break;
 						case -6:
 							if (RoleRegistry.selectedCell == RoleRegistry.cellCount) {
-								RoleRegistry.placeAt(
+								RoleRegistry.removeAt(
 										Camera.cursorIndex % Camera.columns * Camera.cellWidth + Camera.getGridX()
 												+ (Camera.cellWidth >> 1),
 										Camera.cursorIndex / Camera.columns * Camera.cellHeight + Camera.getGridY()
@@ -962,7 +962,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			return;
 		case 4:
 			// Waits for the win transition (state 2, set during paint) before accepting a key. The
-			// level is then advanced, slots and upgrade raised up to their limits, gold added for
+			// level is then advanced, slots and unlocked kinds raised up to their limits, gold added for
 			// levels 6-14, and the clearance flag set after 16. Progress is saved before the next
 			// level loads.
 			if (lastKey != 0 && transitionState == 2) {
@@ -971,8 +971,8 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					if (RoleRegistry.plantSlots < RoleRegistry.maxPlantSlots) {
 						++RoleRegistry.plantSlots;
 					}
-					if (RoleRegistry.upgradeLevel < 8) {
-						++RoleRegistry.upgradeLevel;
+					if (RoleRegistry.unlockedKinds < 8) {
+						++RoleRegistry.unlockedKinds;
 					}
 					// Matches levelRewards, which the win screen shows for the level just won: 500
 					// gold for levels 6-9, 1000 for 10-12, and 1500 for 13-14.
@@ -1032,7 +1032,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					try {
 						if (introState == 0) {
 							background.drawMap(graphics, levelIndex);
-							sunPanel.render(graphics);
+							zombieSpawner.render(graphics);
 							ZombieSpawner.animateZombies();
 							graphics.setClip(0, 0, 240, 320);
 							if (Utils.tick(30) > 15) {
@@ -1103,7 +1103,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					}
 					return;
 				case 2:
-					sideMenu.drawMenu(graphics);
+					roleRegistry.drawMenu(graphics);
 					return;
 				case 3:
 					RoleRegistry.drawStart(graphics);
@@ -1111,10 +1111,10 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 				case 4:
 					background.drawMap(graphics, levelIndex);
 					if (gameState != 6) {
-						RoleRegistry.drawPlantsLayer(graphics);
+						RoleRegistry.drawStoryBar(graphics);
 					}
-					RoleRegistry.drawCellGrid(graphics);
-					sunPanel.render(graphics);
+					RoleRegistry.drawRoles(graphics);
+					zombieSpawner.render(graphics);
 					drawFruitBullets(graphics);
 					// The final bar slot shows a marker over the target cell instead of the normal
 					// cursor.
@@ -1193,9 +1193,9 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 				switch (gamePhase) {
 				case 4:
 					background.drawMap(graphics, autoLevelIndex);
-					RoleRegistry.drawBarLayer(graphics);
-					RoleRegistry.drawCellGrid(graphics);
-					sunPanel.render(graphics);
+					RoleRegistry.drawAutoBar(graphics);
+					RoleRegistry.drawRoles(graphics);
+					zombieSpawner.render(graphics);
 					drawFruitBullets(graphics);
 					if (cursorMode == 1 && RoleRegistry.selectedCell == RoleRegistry.cellCount) {
 						graphics.drawImage(GameResources.blockImages[3],
@@ -1250,7 +1250,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 				// show the gold reward, levelRewards[level-6].
 				if (levelIndex < 6 && !levelComplete) {
 					graphics.setClip(0, 0, 240, 320);
-					RoleRegistry.drawStartPicture(graphics, RoleRegistry.itemOrder[levelIndex + 2], 105, 200);
+					RoleRegistry.drawKindPicture(graphics, RoleRegistry.itemOrder[levelIndex + 2], 105, 200);
 					graphics.setColor(16777215);
 					graphics.drawString(RoleRegistry.itemTitles[RoleRegistry.itemOrder[levelIndex + 2]], 55, 80, 20);
 					Painter.drawLabel(graphics, RoleRegistry.itemCosts[RoleRegistry.itemOrder[levelIndex + 2]],
@@ -1907,7 +1907,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 							break;
 						// Menu 5 confirms a reset. It wipes the auto-play record and resets the
 						// story-mode progress fields to their starting values: 2 slots, 6 max,
-						// upgrade level 2, zero gold, no items. It then saves at once, so the
+						// 2 unlocked kinds, zero gold, no items. It then saves at once, so the
 						// reset survives a restart. levelComplete is not reset here.
 						case 5:
 							if (lastKey == -6) {
@@ -1916,7 +1916,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 								Actor2.gold = 0;
 								RoleRegistry.plantSlots = 2;
 								RoleRegistry.maxPlantSlots = 6;
-								RoleRegistry.upgradeLevel = 2;
+								RoleRegistry.unlockedKinds = 2;
 								for (int idx = 0; idx < itemBought.length; ++idx) {
 									itemBought[idx] = false;
 								}
@@ -2115,14 +2115,14 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 									// is finished, so the player is not attacked while following
 									// the hints.
 									if (gameMode != 0 || levelIndex != 0 || tutorialDone) {
-										sunPanel.update(levelIndex);
+										zombieSpawner.update(levelIndex);
 									}
 									if (!ZombieSpawner.frozen) {
 										ZombieSpawner.animateZombies();
 									} else if (Clock.now() - ZombieSpawner.freezeStart >= 5L) {
 										ZombieSpawner.frozen = false;
 									}
-									sideMenu.updateMenu();
+									roleRegistry.updateRoles();
 									updateEffects();
 									if (gameMode == 0) {
 										// Spawns effect type 10 every 15 clock seconds near the
@@ -2146,13 +2146,13 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 							case 1:
 								switch (gamePhase) {
 								case 4:
-									sunPanel.update(autoLevelIndex);
+									zombieSpawner.update(autoLevelIndex);
 									if (!ZombieSpawner.frozen) {
 										ZombieSpawner.animateZombies();
 									} else if (Utils.tick(100) > 70) {
 										ZombieSpawner.frozen = false;
 									}
-									sideMenu.updateMenu();
+									roleRegistry.updateRoles();
 									updateEffects();
 									updateFruitBullets();
 									break;
@@ -2233,7 +2233,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			GameResources.loadEffectData();
 			GameResources.loadGameImages();
 			if (gameMode == 0) {
-				sunPanel.spawnInitialLayout(levelIndex);
+				zombieSpawner.spawnInitialLayout(levelIndex);
 			}
 		} catch (Exception ex) {
 			System.out.println(new StringBuffer("addRes ").append(ex).append(" ven_level ").append(levelIndex)
@@ -2291,8 +2291,8 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 	 */
 	private static void saveGame() {
 		// Writes the single "plantsVen" record. Field order is the file format and must match
-		// loadGame exactly: byte level, four ints (gold counter, plant slots, max slots, upgrade
-		// level), six item flags, then four booleans. Any failure is swallowed, so progress can
+		// loadGame exactly: byte level, four ints (gold counter, plant slots, max slots, unlocked
+		// kinds), six item flags, then four booleans. Any failure is swallowed, so progress can
 		// silently stay unsaved.
 		DataOutputStream dos = null;
 		byte[] data = null;
@@ -2303,7 +2303,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			dos.writeInt(Actor2.gold);
 			dos.writeInt(RoleRegistry.plantSlots);
 			dos.writeInt(RoleRegistry.maxPlantSlots);
-			dos.writeInt(RoleRegistry.upgradeLevel);
+			dos.writeInt(RoleRegistry.unlockedKinds);
 			for (int idx = 0; idx < itemBought.length; ++idx) {
 				dos.writeBoolean(itemBought[idx]);
 			}
@@ -2344,7 +2344,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			Actor2.gold = dis.readInt();
 			RoleRegistry.plantSlots = dis.readInt();
 			RoleRegistry.maxPlantSlots = dis.readInt();
-			RoleRegistry.upgradeLevel = dis.readInt();
+			RoleRegistry.unlockedKinds = dis.readInt();
 			for (int idx = 0; idx < itemBought.length; ++idx) {
 				itemBought[idx] = dis.readBoolean();
 			}

@@ -498,11 +498,11 @@ public final class Role extends Actor2 {
 		if (kind == 3) {
 			Camera.consume(Camera.findTileIndex(originX2
 					- (Camera.cellWidth >> 1), originY2
-					- Camera.cellHeight), RoleRegistry.cameraSpeed[kind]);
+					- Camera.cellHeight), RoleRegistry.tileCosts[kind]);
 		} else {
 			Camera.consume(Camera.findTileIndex(x
 					- (Camera.cellWidth >> 1), y
-					- Camera.cellHeight), RoleRegistry.cameraSpeed[kind]);
+					- Camera.cellHeight), RoleRegistry.tileCosts[kind]);
 		}
 	}
 

@@ -22,12 +22,12 @@ public final class RoleRegistry {
      * Tile cost of each kind, as Camera.tryStack and Camera.consume take it: 2 fills a tile, 3 can
      * stack on a 2, and 4 goes only onto a planted tile.
      */
-    public static final byte[] cameraSpeed = {2, 2, 2, 2, 3, 3, 2, 4, 2, 2, 2, 2, 2, 3, 2};
+    public static final byte[] tileCosts = {2, 2, 2, 2, 3, 3, 2, 4, 2, 2, 2, 2, 2, 3, 2};
 
     /** Story progress: kinds a battle may take, their limit, and how many kinds are unlocked. */
     public static int plantSlots = 2;
     public static int maxPlantSlots = 6;
-    public static int upgradeLevel = 2;
+    public static int unlockedKinds = 2;
     /** Kinds taken in the item menu (Byte), shown on the story bar. */
     public static Vector items = new Vector();
     public static int slotCount = 0;
@@ -39,7 +39,7 @@ public final class RoleRegistry {
     public static int tickCount = 0;
     /** Kind picked on the story bar, -1 for none. */
     private static int picked = -1;
-    /** Item menu cursor: 0 to upgradeLevel - 1 are kinds, upgradeLevel is the start button. */
+    /** Item menu cursor: 0 to unlockedKinds - 1 are kinds, unlockedKinds is the start button. */
     private static int menuCursor = 0;
 
     static {
@@ -90,7 +90,7 @@ public final class RoleRegistry {
     /**
      * Auto mode's bar offers every kind.
      */
-    public static void enterCells() {
+    public static void offerAllKinds() {
         cellCount = itemOrder.length;
         selectedCell = 0;
         for (int i = 0; i < cellCount; ++i) {
@@ -126,11 +126,11 @@ public final class RoleRegistry {
      */
     public final void handleKey(int key) {
         if (key == -1) {
-            menuCursor = (menuCursor > 0) ? menuCursor - 1 : upgradeLevel;
+            menuCursor = (menuCursor > 0) ? menuCursor - 1 : unlockedKinds;
         } else if (key == -2) {
-            menuCursor = (menuCursor < upgradeLevel) ? menuCursor + 1 : 0;
+            menuCursor = (menuCursor < unlockedKinds) ? menuCursor + 1 : 0;
         } else if (key == -6) {
-            if (menuCursor < upgradeLevel) {
+            if (menuCursor < unlockedKinds) {
                 Byte kind = new Byte(itemOrder[menuCursor]);
                 if (items.contains(kind)) {
                     items.removeElement(kind);
@@ -155,13 +155,13 @@ public final class RoleRegistry {
         g.setFont(Painter.font);
         g.setColor(16777215);
         g.drawString("Take " + items.size() + " of " + plantSlots + " fruits", 120, 30, 17);
-        for (int i = 0; i <= upgradeLevel; ++i) {
+        for (int i = 0; i <= unlockedKinds; ++i) {
             int y = 55 + i * 24;
             if (i == menuCursor && tickCount % 10 < 7) {
                 g.setColor(16776960);
                 g.drawRect(20, y - 3, 199, 21);
             }
-            if (i == upgradeLevel) {
+            if (i == unlockedKinds) {
                 g.setColor(16777215);
                 g.drawString("Start", 120, y, 17);
             } else {
@@ -202,7 +202,7 @@ public final class RoleRegistry {
     /**
      * Plants the picked kind on the cell whose bottom centre is (x, y).
      */
-    public static boolean canPlaceAt(int x, int y, int worldX) {
+    public static boolean plantPicked(int x, int y, int worldX) {
         return picked >= 0 && plant(picked, x, y, worldX);
     }
 
@@ -227,7 +227,7 @@ public final class RoleRegistry {
             ++slot;
         }
         if (slot >= roles.length
-                || !Camera.tryStack(Camera.findTileIndex(x - (Camera.cellWidth >> 1), y - Camera.cellHeight), cameraSpeed[kind])) {
+                || !Camera.tryStack(Camera.findTileIndex(x - (Camera.cellWidth >> 1), y - Camera.cellHeight), tileCosts[kind])) {
             return false;
         }
         if (roles[slot] == null) {
@@ -241,7 +241,7 @@ public final class RoleRegistry {
     /**
      * The remove tool: the fruits standing on the cell whose bottom centre is (x, y) die.
      */
-    public static void placeAt(int x, int y) {
+    public static void removeAt(int x, int y) {
         for (int i = 0; i < roles.length; ++i) {
             if (roles[i] != null && !roles[i].isDead() && roles[i].x == x && roles[i].y == y) {
                 roles[i].die();
@@ -249,7 +249,7 @@ public final class RoleRegistry {
         }
     }
 
-    public final void updateMenu() {
+    public final void updateRoles() {
         for (int i = 0; i < roles.length; ++i) {
             if (roles[i] != null && !roles[i].isDead()) {
                 roles[i].update();
@@ -257,7 +257,7 @@ public final class RoleRegistry {
         }
     }
 
-    public static void drawCellGrid(Graphics g) {
+    public static void drawRoles(Graphics g) {
         for (int i = 0; i < roles.length; ++i) {
             if (roles[i] != null && !roles[i].isDead()) {
                 roles[i].paint(g);
@@ -305,14 +305,14 @@ public final class RoleRegistry {
     /**
      * The story bar: the kinds taken, then the remove tool, with the sunshine count.
      */
-    public static void drawPlantsLayer(Graphics g) {
+    public static void drawStoryBar(Graphics g) {
         drawBar(g, slotCount, false);
     }
 
     /**
      * The auto bar: every kind, then the remove tool, with the sunshine count.
      */
-    public static void drawBarLayer(Graphics g) {
+    public static void drawAutoBar(Graphics g) {
         drawBar(g, cellCount, true);
     }
 
@@ -323,7 +323,7 @@ public final class RoleRegistry {
             int x = 45 + 27 * n - PlantsCanvas.scrollX;
             g.drawImage(GameResources.blockImages[1], x, 10, 20);
             if (n < count) {
-                drawStartPicture(g, auto ? itemOrder[n] : itemAt(n), x, 16);
+                drawKindPicture(g, auto ? itemOrder[n] : itemAt(n), x, 16);
             } else {
                 g.drawImage(GameResources.outImage, x, 16, 20);
             }
@@ -342,23 +342,23 @@ public final class RoleRegistry {
     }
 
     /** The picked kind at the grid cursor (story mode). */
-    public static void drawHintA(Graphics g, int x, int y) {
+    public static void drawPickedHint(Graphics g, int x, int y) {
         if (picked >= 0 && selectedItem < slotCount) {
-            drawStartPicture(g, picked, x, y);
+            drawKindPicture(g, picked, x, y);
         }
     }
 
     /** The kind under the auto bar's cursor at the grid cursor. */
-    public static void drawHintB(Graphics g, int x, int y) {
+    public static void drawAutoHint(Graphics g, int x, int y) {
         if (selectedCell < cellCount) {
-            drawStartPicture(g, itemOrder[selectedCell], x, y);
+            drawKindPicture(g, itemOrder[selectedCell], x, y);
         }
     }
 
     /**
      * A kind's picture, the first region of its sprite image, with its top left at (x, y).
      */
-    public static void drawStartPicture(Graphics g, int kind, int x, int y) {
+    public static void drawKindPicture(Graphics g, int kind, int x, int y) {
         int image = Role.stats[kind][0];
         Painter.drawPart(g, GameResources.fruitPartOffsets[image], x, y, 0, GameResources.plantFrames[image]);
         g.setClip(0, 0, 240, 320);

@@ -66,7 +66,7 @@ public class JobsTest {
     /** From the story's choice through the item menu, with the kinds taken before, into battle. */
     static void startBattle() throws Exception {
         Game.key(Game.FIRE);
-        for (int press = 0; press < 9 && Game.num("RoleRegistry", "menuCursor") != Game.num("RoleRegistry", "upgradeLevel"); ++press) {
+        for (int press = 0; press < 9 && Game.num("RoleRegistry", "menuCursor") != Game.num("RoleRegistry", "unlockedKinds"); ++press) {
             Game.key(Game.DOWN);
         }
         Game.key(Game.FIRE);
@@ -264,7 +264,7 @@ public class JobsTest {
         win();
         assertEquals(1, canvas("levelIndex"));
         assertEquals(3, Game.num("RoleRegistry", "plantSlots"));
-        assertEquals(3, Game.num("RoleRegistry", "upgradeLevel"));
+        assertEquals(3, Game.num("RoleRegistry", "unlockedKinds"));
         toTheChoice();
         startBattle();
         Game.set(CANVAS, "levelIndex", 15);

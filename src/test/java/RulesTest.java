@@ -112,7 +112,7 @@ public class RulesTest {
 
         Game.set("Role", "sunshine", 5000);
         Object fruit = plant(0, 3);
-        Game.call("RoleRegistry", "placeAt", cellX(3), rowY());
+        Game.call("RoleRegistry", "removeAt", cellX(3), rowY());
         assertTrue(dead(fruit));
         assertTrue("the freed tile", planted(1, 3));
     }
@@ -291,7 +291,7 @@ public class RulesTest {
         assertEquals(1234, in.readInt());
         assertEquals(Game.num("RoleRegistry", "plantSlots"), in.readInt());
         assertEquals(Game.num("RoleRegistry", "maxPlantSlots"), in.readInt());
-        assertEquals(Game.num("RoleRegistry", "upgradeLevel"), in.readInt());
+        assertEquals(Game.num("RoleRegistry", "unlockedKinds"), in.readInt());
         in.readBoolean();
         in.readBoolean();
         assertTrue(in.readBoolean());
