@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Type index (held in kind) picks a row in every per-type table below, so all of them must keep
  * 12 entries in the same order.
  */
-public final class Actor extends Actor2 {
+public final class Actor extends Entity {
     private long lastActionTick = 0L; // 目标 行动 时间
     private int cooldownTicks;
     private int row;

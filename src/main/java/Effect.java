@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * The effect type picks the image set (imageIds maps each type to the same number) and its
  * behaviour in update.
  */
-public final class Effect extends Actor2 {
+public final class Effect extends Entity {
     private static byte[] imageIds;
     /**
      * Each type has only state 0, so looking up state 4 here would go out of range.

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class FruitBullet extends Actor2
+public final class FruitBullet extends Entity
 {
     private int damage;
     /**
@@ -165,7 +165,7 @@ public final class FruitBullet extends Actor2
                     Utils.sin(Utils.degreesToUnits(this.angle)) /
                     4096));
 
-            this.direction = Actor2.angleToDirection(this.angle);
+            this.direction = Entity.angleToDirection(this.angle);
             if (this.kind == 0)
             {
                 // Type 0 loops frames 0-5 before exploding and frames 5-14 after.
@@ -311,7 +311,7 @@ public final class FruitBullet extends Actor2
                 {
                     int base = p << 2;
 
-                    byte cartoon_index = Actor2.quadrant(rects[base],
+                    byte cartoon_index = Entity.quadrant(rects[base],
                             rects[(base + 1)]);
 
                     // This computes (|v|-1)*4, so an entry of -3 gives offset 8 into

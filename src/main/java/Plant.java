@@ -1,4 +1,4 @@
-public final class Plant extends Actor2 {
+public final class Plant extends Entity {
 	public static final short[][][] stats = new short[][][] { { { 27, 27 }, { 16, 16 }, { 20, 20 }, { 30, 19 }, { 50, 20 },
 			{ 20, 14 }, { 15, 15 }, { 8, 8, 8, 8 } } };
 	public static final short[][][] levelStats = new short[][][] { { { (short) 0, (short) 0, (short) 0, (short) 7, (short) 0 },

@@ -977,11 +977,11 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					// Matches levelRewards, which the win screen shows for the level just won: 500
 					// gold for levels 6-9, 1000 for 10-12, and 1500 for 13-14.
 					if (levelIndex == 6 || levelIndex == 7 || levelIndex == 8 || levelIndex == 9) {
-						Actor2.gold += 500;
+						Entity.gold += 500;
 					} else if (levelIndex == 10 || levelIndex == 11 || levelIndex == 12) {
-						Actor2.gold += 1000;
+						Entity.gold += 1000;
 					} else if (levelIndex == 13 || levelIndex == 14) {
-						Actor2.gold += 1500;
+						Entity.gold += 1500;
 					}
 					++levelIndex;
 					if (levelIndex >= 16) {
@@ -1082,7 +1082,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 						Painter.drawClipped(graphics, idx * 20, 0, 20, 27, 50 * (idx % 3) + 55,
 								61 + idx / 3 * 50 + 40, GameResources.extraImages[2]);
 					}
-					Painter.drawNumber(graphics, new StringBuffer().append(Actor2.gold).toString(), 165, 18, 8, 10,
+					Painter.drawNumber(graphics, new StringBuffer().append(Entity.gold).toString(), 165, 18, 8, 10,
 							true, GameResources.extraImages[3]);
 					graphics.setClip(0, 0, 240, 320);
 					if (Utils.tick(10) > 5) {
@@ -1134,7 +1134,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					drawEffects(graphics);
 					drawCorners(graphics, 2);
 					graphics.drawImage(GameResources.effectFrames[9], 0, 320, 36);
-					Painter.drawNumber(graphics, new StringBuffer().append(Actor2.gold).toString(), 18, 310, 5, 7,
+					Painter.drawNumber(graphics, new StringBuffer().append(Entity.gold).toString(), 18, 310, 5, 7,
 							true, GameResources.blockImages[2]);
 					if (bonusActive) {
 						ZombieSpawner.renderStatus(graphics, levelIndex);
@@ -1213,7 +1213,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					drawEffects(graphics);
 					drawCorners(graphics, 2);
 					graphics.drawImage(GameResources.effectFrames[9], 0, 320, 36);
-					Painter.drawNumber(graphics, new StringBuffer().append(Actor2.gold).toString(), 18, 310, 5, 7,
+					Painter.drawNumber(graphics, new StringBuffer().append(Entity.gold).toString(), 18, 310, 5, 7,
 							true, GameResources.blockImages[2]);
 					ZombieSpawner.renderStatus(graphics, autoLevelIndex);
 					if (showInfo) {
@@ -1574,7 +1574,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 				// A purchase needs the item not yet bought and gold >= price: 350 gold buys the
 				// 350 item and leaves 0. Items apply at once and the result is saved. Otherwise
 				// state 2 (not enough gold) overrides state 3 (already owned).
-				if (!itemBought[shopIndex] && Actor2.gold - itemPrices[shopIndex] >= 0) {
+				if (!itemBought[shopIndex] && Entity.gold - itemPrices[shopIndex] >= 0) {
 					purchaseState = 1;
 					itemBought[shopIndex] = true;
 					switch (shopIndex) {
@@ -1598,12 +1598,12 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 						Actor.scaleCoinOdds();
 						break;
 					}
-					Actor2.gold -= itemPrices[shopIndex];
+					Entity.gold -= itemPrices[shopIndex];
 				} else {
 					if (itemBought[shopIndex]) {
 						purchaseState = 3;
 					}
-					if (Actor2.gold - itemPrices[shopIndex] < 0) {
+					if (Entity.gold - itemPrices[shopIndex] < 0) {
 						purchaseState = 2;
 					}
 				}
@@ -1913,7 +1913,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 							if (lastKey == -6) {
 								deleteAutoPlay();
 								levelIndex = 0;
-								Actor2.gold = 0;
+								Entity.gold = 0;
 								RoleRegistry.plantSlots = 2;
 								RoleRegistry.maxPlantSlots = 6;
 								RoleRegistry.unlockedKinds = 2;
@@ -2300,7 +2300,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			dos = new DataOutputStream(bos);
 			dos.writeByte(levelIndex);
-			dos.writeInt(Actor2.gold);
+			dos.writeInt(Entity.gold);
 			dos.writeInt(RoleRegistry.plantSlots);
 			dos.writeInt(RoleRegistry.maxPlantSlots);
 			dos.writeInt(RoleRegistry.unlockedKinds);
@@ -2341,7 +2341,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			// readByte is signed, so a saved level above 127 would read back as a negative value.
 			// Level values here stay below 16, so they round-trip unchanged.
 			levelIndex = dis.readByte();
-			Actor2.gold = dis.readInt();
+			Entity.gold = dis.readInt();
 			RoleRegistry.plantSlots = dis.readInt();
 			RoleRegistry.maxPlantSlots = dis.readInt();
 			RoleRegistry.unlockedKinds = dis.readInt();

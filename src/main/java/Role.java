@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * A planted fruit. Every static table below is indexed by kind, so each must keep one entry per
  * kind (15 entries, kinds 0..14).
  */
-public final class Role extends Actor2 {
+public final class Role extends Entity {
 	/** 上次攻击的时间 */
 	private long lastAttackTime = 0;
 	private static final byte[] FRAME_DELAYS = {3,3,3,3,0,9,3,3,3,3,3,3,3,3,3};
@@ -399,7 +399,7 @@ public final class Role extends Actor2 {
 					idx = 0;
 					while (idx < drawdata.length / 4) {
 						// 根据COLDATA的方向，帧数，动作数读出对应的COLDATA文件
-						colorset = Actor2.quadrant(drawdata[idx << 2], drawdata[1
+						colorset = Entity.quadrant(drawdata[idx << 2], drawdata[1
 								+ (idx << 2)]);
 						alpha = Math
 								.abs(GameResources.fruitPartRects[p.image][drawIndex][1 + (idx << 2)]) - 1;

@@ -198,18 +198,18 @@ public class JobsTest {
     public void job08ShopBuysWithGoldAndRefusesOwnedOrUnaffordable() throws Exception {
         Game.key(Game.DOWN, Game.FIRE);
         assertEquals(1, canvas("gamePhase"));
-        Game.set("Actor2", "gold", 300);
+        Game.set("Entity", "gold", 300);
         Game.key(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT); // item 4, 200 gold
         assertEquals(4, canvas("shopIndex"));
         Game.key(Game.FIRE);
         assertEquals(1, canvas("purchaseState"));
         assertTrue(Game.flag(CANVAS, "bonusActive"));
-        assertEquals(100, Game.num("Actor2", "gold"));
-        Game.set("Actor2", "gold", 1000);
+        assertEquals(100, Game.num("Entity", "gold"));
+        Game.set("Entity", "gold", 1000);
         Game.key(Game.FIRE, Game.FIRE);
         assertEquals("already owned", 3, canvas("purchaseState"));
-        assertEquals(1000, Game.num("Actor2", "gold"));
-        Game.set("Actor2", "gold", 100);
+        assertEquals(1000, Game.num("Entity", "gold"));
+        Game.set("Entity", "gold", 100);
         Game.key(Game.FIRE, Game.RIGHT, Game.FIRE); // item 5, 350 gold
         assertEquals("not enough gold", 2, canvas("purchaseState"));
         assertFalse(((boolean[]) Game.get(CANVAS, "itemBought"))[5]);

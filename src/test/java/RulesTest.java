@@ -279,7 +279,7 @@ public class RulesTest {
     @Test
     public void theStoryRecordHoldsLevelGoldSlotsItemsAndFlagsInOrder() throws Exception {
         Game.set("PlantsCanvas", "levelIndex", 7);
-        Game.set("Actor2", "gold", 1234);
+        Game.set("Entity", "gold", 1234);
         ((boolean[]) Game.get("PlantsCanvas", "itemBought"))[2] = true;
         Game.call("PlantsCanvas", "saveGame");
         RecordStore store = RecordStore.openRecordStore("plantsVen", false);

@@ -1,7 +1,7 @@
 /**
  * Shared state for animated game objects: position, frame timer, animation counters and frame tables.
  */
-public abstract class Actor2 {
+public abstract class Entity {
 
     public static int gold = 0;
     public int ticks;
