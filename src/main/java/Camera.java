@@ -7,7 +7,7 @@ public final class Camera {
    public static byte columns = 0;
    public static byte rows = 0;
    private static int currentLevel = 0;
-   private static int[][] tiles = (int[][])null;
+   private static int[][] tiles = null;
    private static Image[] tileImages = null;
    private static int[] imageCounts = new int[]{3, 13, 8, 3, 2};
    private static int originY;

@@ -268,8 +268,6 @@ public final class GameResources implements Runnable {
         try {
             // The resource ends in .png but is read as raw DataInputStream data, not as an image.
             DataInputStream inStream = new DataInputStream("".getClass().getResourceAsStream("/res/fruits/FruData.png"));
-            int isCompress = 0;
-            int compressValime1 = 0;
             for (int i = 0; i < fruitPartOffsets.length; i++) {
                 // A count of 0 gives an empty array; a negative count makes the allocation throw,
                 // which is not caught here.
@@ -311,8 +309,6 @@ public final class GameResources implements Runnable {
     public static void loadZombieData() {
         try {
             DataInputStream inStream = new DataInputStream("".getClass().getResourceAsStream("/res/zombies/ZomData.png"));
-            int isCompress = 0;
-            int compressValime1 = 0;
             for (int i = 0; i < zombiePartOffsets.length; i++) {
                 short temp0 = inStream.readShort();
                 zombiePartOffsets[i] = new short[temp0];
@@ -351,8 +347,6 @@ public final class GameResources implements Runnable {
     public static void loadEffectData() {
         try {
             DataInputStream inStream = new DataInputStream("".getClass().getResourceAsStream("/res/effects/EffectData.png"));
-            int isCompress = 0;
-            int compressValime1 = 0;
             for (int i = 0; i < effectPartOffsets.length; i++) {
                 short temp0 = inStream.readShort();
                 effectPartOffsets[i] = new short[temp0];

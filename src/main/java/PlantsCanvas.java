@@ -1649,7 +1649,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void showNotify() {
-		if (SoundPlayer.playing[(int) Painter.trackIndex]) {
+		if (SoundPlayer.playing[Painter.trackIndex]) {
 			SoundPlayer.setPlaying((byte) Painter.trackIndex, true);
 		}
 	}

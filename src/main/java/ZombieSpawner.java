@@ -428,7 +428,7 @@ public final class ZombieSpawner {
             g.drawImage(GameResources.alertImages[4], 120, 160, 3);
             Display.getDisplay(AppContext.midlet).vibrate(80);
             long currentTime = Clock.now();
-            if (java.lang.Math.abs(currentTime - flashStart) > 2L) {
+            if (Math.abs(currentTime - flashStart) > 2L) {
                 flashStart = 0L;
                 PlantsCanvas.pendingAction = 6;
                 bloodFlash = false;
