@@ -54,32 +54,32 @@ public final class FruitBullet extends Entity
         setState((byte) 4);
     }
 
-    public final void start(byte plantId, byte seqIdx, byte speedMode,
-                            int vx, int vy, int w, int h,
-                            int originBase,
-                            byte imgId, int depth)
+    public final void start(byte plantId, byte seqIdx, byte type,
+                            int x, int y, int w, int h,
+                            int angle,
+                            byte speed, int unused)
     {
         try
         {
             this.exploded = false;
             this.frame = 0;
-            // speedMode becomes the type and indexes eight-entry tables, so it must be 0-7.
-            this.kind = speedMode;
-            this.x = vx;
-            this.y = vy;
-            if (speedMode == 6)
+            // type indexes eight-entry tables, so it must be 0-7.
+            this.kind = type;
+            this.x = x;
+            this.y = y;
+            if (type == 6)
             {
-                this.cartoonStep = vx;
+                this.cartoonStep = x;
             }
 
             this.width = (short) w;
             this.height = (short) h;
-            this.angle = (short) originBase;
-            this.speed = imgId;
-            this.image = animSequences[seqIdx][speedMode];
+            this.angle = (short) angle;
+            this.speed = speed;
+            this.image = animSequences[seqIdx][type];
             this.frameIndices = frameBuffers[plantId];
-            this.frameData = GameResources.fruitPartPixels[animSequences[seqIdx][speedMode]];
-            if ((seqIdx == 4) && (speedMode == 2))
+            this.frameData = GameResources.fruitPartPixels[animSequences[seqIdx][type]];
+            if ((seqIdx == 4) && (type == 2))
             {
                 hitCount += 1;
             }

@@ -128,8 +128,8 @@ public final class GameResources implements Runnable {
     public static Image[] npcImages = new Image[5];
     public static Image[] showImages = new Image[6];
     public static Image[] lightImages = new Image[6];
-    public static Image loadBarFrame;
-    public static Image loadBarText;
+    public static Image deleteBackground;
+    public static Image deleteText;
     public static Image[] zombieImages = new Image[6];
     static {
         // Gameplay tips, not referenced anywhere

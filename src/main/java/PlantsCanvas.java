@@ -1363,11 +1363,11 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 		case 4:
 			return;
 		case 5:
-			if (GameResources.loadBarFrame == null) {
-				GameResources.loadBarFrame = GameResources.loadImage("menu/delbg");
+			if (GameResources.deleteBackground == null) {
+				GameResources.deleteBackground = GameResources.loadImage("menu/delbg");
 			}
-			if (GameResources.loadBarText == null) {
-				GameResources.loadBarText = GameResources.loadImage("menu/delStr");
+			if (GameResources.deleteText == null) {
+				GameResources.deleteText = GameResources.loadImage("menu/delStr");
 			}
 			break;
 		// The option menu resets the clock and drops the delete-dialog and monster art, keeping
@@ -1377,8 +1377,8 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 				Clock.reset();
 			}
 			Painter.modeCursor = 0;
-			GameResources.loadBarFrame = null;
-			GameResources.loadBarText = null;
+			GameResources.deleteBackground = null;
+			GameResources.deleteText = null;
 			for (int idx = 0; idx < GameResources.monsterImages.length; ++idx) {
 				if (idx != 2 && idx != 3) {
 					GameResources.monsterImages[idx] = null;
@@ -1499,18 +1499,18 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 	/**
 	 * 初始化子弹
 	 */
-	static void spawnFruitBullet(byte type, byte direction, byte behavior, int startX, int startY,
-			int controlX, int controlY, int endX, byte bulletType, int unused, int targetY) {
+	static void spawnFruitBullet(byte buffer, byte sequence, byte type, int x, int y,
+			int width, int height, int angle, byte speed, int unused, int ignored) {
 		try {
 			for (int idx = 0; idx < fruitBullets.length; ++idx) {
 				if (fruitBullets[idx] == null) {
 					fruitBullets[idx] = new FruitBullet((byte) 0);
-					fruitBullets[idx].start(type, direction, behavior, startX, startY, controlX, controlY, endX,
-							bulletType, targetY);
+					fruitBullets[idx].start(buffer, sequence, type, x, y, width, height, angle,
+							speed, ignored);
 					return;
 				} else if (fruitBullets[idx].isFinished()) {
-					fruitBullets[idx].start(type, direction, behavior, startX, startY, controlX, controlY, endX,
-							bulletType, targetY);
+					fruitBullets[idx].start(buffer, sequence, type, x, y, width, height, angle,
+							speed, ignored);
 					return;
 				}
 			}
@@ -1714,8 +1714,8 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 					Painter.drawExitConfirm(graphics3);
 					break;
 				case 5:
-					graphics3.drawImage(GameResources.loadBarFrame, 0, 0, 20);
-					graphics3.drawImage(GameResources.loadBarText, 120, 80, 17);
+					graphics3.drawImage(GameResources.deleteBackground, 0, 0, 20);
+					graphics3.drawImage(GameResources.deleteText, 120, 80, 17);
 					graphics3.drawImage(GameResources.yesButton, 3, 317, 36);
 					graphics3.drawImage(GameResources.noButton, 237, 317, 40);
 					break;
