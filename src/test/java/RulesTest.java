@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * The rules the jobs rest on, played out on auto mode's field while the game runs: tile stacking,
+ * The rules the playthrough rests on, played out on auto mode's field while the game runs: tile stacking,
  * waves and the win trigger, damage, the fruit kinds' attacks and bullets, and the save format.
  */
 public class RulesTest {
@@ -26,21 +26,21 @@ public class RulesTest {
     @BeforeClass
     public static void enterTheField() throws Exception {
         Game.start();
-        if (JobsTest.canvas("screenState") == 4) {
+        if (PlaythroughTest.canvas("screenState") == 4) {
             Game.key(Game.FIRE);
         }
-        if (JobsTest.canvas("menuState") == 0) {
-            JobsTest.tabTo(0);
+        if (PlaythroughTest.canvas("menuState") == 0) {
+            PlaythroughTest.tabTo(0);
             Game.key(Game.FIRE);
         }
-        Game.set("PlantsCanvas", "autoLevelIndex", 1); // the second level, whatever level job 13 left
+        Game.set("PlantsCanvas", "autoLevelIndex", 1); // the second level, whatever level auto mode was left on
         Game.call("PlantsCanvas", "saveAutoPlay");
-        JobsTest.enterAutoMode();
+        PlaythroughTest.enterAutoMode();
     }
 
     @AfterClass
     public static void leaveTheField() throws Exception {
-        JobsTest.exitThroughPauseMenu();
+        PlaythroughTest.exitThroughPauseMenu();
         Game.key(Game.UP, Game.FIRE);
     }
 
@@ -149,11 +149,11 @@ public class RulesTest {
         Object zombie = zombie(0, 500);
         Game.set("ZombieSpawner", "totalSpawned", 100);
         Game.frames(40);
-        assertEquals(1, JobsTest.canvas("gameState"));
+        assertEquals(1, PlaythroughTest.canvas("gameState"));
         Game.call(zombie, "deactivate");
-        Game.until("the win screen", 10, () -> JobsTest.canvas("gameState") == 4 && JobsTest.canvas("transitionState") == 2);
+        Game.until("the win screen", 10, () -> PlaythroughTest.canvas("gameState") == 4 && PlaythroughTest.canvas("transitionState") == 2);
         Game.key(Game.FIRE);
-        Game.until("the next level", 20, () -> JobsTest.where().equals("3/6/1/4") && !Game.flag("GameResources", "loading"));
+        Game.until("the next level", 20, () -> PlaythroughTest.where().equals("3/6/1/4") && !Game.flag("GameResources", "loading"));
         assertEquals(level + 1, Game.num("PlantsCanvas", "autoLevelIndex"));
     }
 

@@ -13,12 +13,12 @@ import org.junit.rules.Timeout;
 import org.junit.runners.MethodSorters;
 
 /**
- * One test a job, in the order a player meets them, played with keys on the game as MicroEmulator
+ * One test for each thing a player does, in the order a player meets them, played with keys on the game as MicroEmulator
  * runs it. Each test starts where the one before it left the game; the exit from the main menu,
  * which ends it, is ShutdownTest.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class JobsTest {
+public class PlaythroughTest {
     static final String CANVAS = "PlantsCanvas";
 
     @Rule
@@ -97,7 +97,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job01StartAsksForSoundThenShowsTheMainMenu() throws Exception {
+    public void part01StartAsksForSoundThenShowsTheMainMenu() throws Exception {
         Game.until("sound prompt", 10, () -> canvas("screenState") == 4);
         Game.key(Game.FIRE);
         assertEquals("2/0", where().substring(0, 3));
@@ -106,7 +106,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job02MainMenuTabsOpenModeMusicAboutHelpAndExit() throws Exception {
+    public void part02MainMenuTabsOpenModeMusicAboutHelpAndExit() throws Exception {
         int[] menus = {6, 2, 1, 3, 4};
         for (int tab = 0; tab < menus.length; ++tab) {
             tabTo(tab);
@@ -122,7 +122,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job03MusicPlaysTheChosenTrackOnly() throws Exception {
+    public void part03MusicPlaysTheChosenTrackOnly() throws Exception {
         tabTo(1);
         Game.key(Game.FIRE, Game.DOWN);
         boolean[] playing = (boolean[]) Game.get("SoundPlayer", "playing");
@@ -136,7 +136,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job04AboutAndHelpPagedLeftAndRight() throws Exception {
+    public void part04AboutAndHelpPagedLeftAndRight() throws Exception {
         tabTo(2);
         Game.key(Game.FIRE);
         assertEquals(1, canvas("menuState"));
@@ -154,7 +154,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job05ExitFromABattleThroughThePauseMenu() throws Exception {
+    public void part05ExitFromABattleThroughThePauseMenu() throws Exception {
         tabTo(0);
         Game.key(Game.FIRE);
         enterAutoMode();
@@ -164,7 +164,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job06ModeMenuDeletesTheRecordOnlyWhenConfirmed() throws Exception {
+    public void part06ModeMenuDeletesTheRecordOnlyWhenConfirmed() throws Exception {
         tabTo(0);
         Game.key(Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE);
         assertEquals(5, canvas("menuState"));
@@ -179,7 +179,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job07AdventureLoadsTheIntroStoryAndChoice() throws Exception {
+    public void part07AdventureLoadsTheIntroStoryAndChoice() throws Exception {
         Game.key(Game.FIRE);
         Game.until("the intro", 20, () -> canvas("introState") == 1);
         assertEquals(0, Game.num(CANVAS, "gameMode"));
@@ -195,7 +195,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job08ShopBuysWithGoldAndRefusesOwnedOrUnaffordable() throws Exception {
+    public void part08ShopBuysWithGoldAndRefusesOwnedOrUnaffordable() throws Exception {
         Game.key(Game.DOWN, Game.FIRE);
         assertEquals(1, canvas("gamePhase"));
         Game.set("Entity", "gold", 300);
@@ -218,7 +218,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job09ItemMenuThenABattleWithTheTutorial() throws Exception {
+    public void part09ItemMenuThenABattleWithTheTutorial() throws Exception {
         Game.key(Game.UP, Game.FIRE);
         assertEquals(2, canvas("gamePhase"));
         Game.key(Game.FIRE, Game.DOWN, Game.FIRE, Game.DOWN, Game.FIRE); // take kinds 0 and 1, start
@@ -260,7 +260,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job10WinningLoadsTheNextLevelWithItsRewardsAndTheLastClearsTheGame() throws Exception {
+    public void part10WinningLoadsTheNextLevelWithItsRewardsAndTheLastClearsTheGame() throws Exception {
         win();
         assertEquals(1, canvas("levelIndex"));
         assertEquals(3, Game.num("RoleRegistry", "plantSlots"));
@@ -274,7 +274,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job11LosingShowsTheLoseScreenThenTheModeMenu() throws Exception {
+    public void part11LosingShowsTheLoseScreenThenTheModeMenu() throws Exception {
         toTheChoice();
         startBattle();
         Game.call("ZombieSpawner", "spawn", 0, -40, Game.num("Camera", "originY") + Game.num("Camera", "cellHeight"), 0, 1);
@@ -285,7 +285,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job12PauseMenuContinuesHelpsSetsTheVolumeAndExits() throws Exception {
+    public void part12PauseMenuContinuesHelpsSetsTheVolumeAndExits() throws Exception {
         enterAutoMode();
         Game.key(Game.RIGHT_SOFT, Game.FIRE);
         assertEquals("continue", 1, canvas("gameState"));
@@ -304,7 +304,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job13AutoModeBarHoldsEveryKindAndLevelsFollow() throws Exception {
+    public void part13AutoModeBarHoldsEveryKindAndLevelsFollow() throws Exception {
         enterAutoMode();
         assertEquals(15, Game.num("RoleRegistry", "cellCount"));
         Object[] roles = (Object[]) Game.get("RoleRegistry", "roles");
@@ -328,7 +328,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job14ProgressSurvivesARestartAndAHiddenScreenPauses() throws Exception {
+    public void part14ProgressSurvivesARestartAndAHiddenScreenPauses() throws Exception {
         int level = Game.num(CANVAS, "autoLevelIndex");
         Game.set(CANVAS, "autoLevelIndex", 0);
         Game.set(CANVAS, "levelIndex", 9);
