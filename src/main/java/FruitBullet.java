@@ -33,7 +33,7 @@ public final class FruitBullet extends Entity
     private boolean exploded = false;
     private long spawnTime = 0L;
     private int[] hitBox;
-    private int cartoonStep = 0;
+    private int startX = 0;
 
     /**
      * Adds a twentieth to each damage, with integer division truncating toward zero: 25 becomes
@@ -69,7 +69,7 @@ public final class FruitBullet extends Entity
             this.y = y;
             if (type == 6)
             {
-                this.cartoonStep = x;
+                this.startX = x;
             }
 
             this.width = (short) w;
@@ -120,8 +120,7 @@ public final class FruitBullet extends Entity
         }
         else if (this.kind == 6)
         {
-            int nextX = ZombieSpawner.nextXAfter(this.cartoonStep);
-            int startX = this.cartoonStep;
+            int nextX = ZombieSpawner.nextXAfter(this.startX);
             // This makes an arc: start 40 and next 100 give midpoint 70. y drops 2 px per update
             // up to the midpoint and grows 2 px after it.
             int midpoint = startX + (nextX - startX) / 2;
