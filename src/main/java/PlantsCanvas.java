@@ -962,7 +962,7 @@ public final class PlantsCanvas extends Canvas implements Runnable {
 			return;
 		case 4:
 			// Waits for the win transition (state 2, set during paint) before accepting a key. The
-			// level is then advanced, slots and unlocked kinds raised up to their limits, gold added for
+			// level is then advanced, slots and unlocked kinds raised to their limits, gold added for
 			// levels 6-14, and the clearance flag set after 16. Progress is saved before the next
 			// level loads.
 			if (lastKey != 0 && transitionState == 2) {
